@@ -1,0 +1,68 @@
+package com.hikvision.smarteyes.smartdev.hiboard.configbean;
+
+import android.util.Log;
+
+import com.hikvision.smarteyes.util.BytesUtils;
+
+/**
+ * 人脸活检开关和阈值
+ */
+public class FaceLiveSwitch extends BaseParam {
+    protected static String TAG = FaceLiveSwitch.class.getSimpleName();
+
+    private boolean isOpen = false; // 是否开启
+    /**
+     * Despite the name, this float is the liveness threshold sent after the on/off flag. The
+     * default is 0.5.
+     */
+    private float faceLiveSwitch = 0.5f;
+
+    public float getFaceLiveSwitch() {
+        return faceLiveSwitch;
+    }
+
+    public void setFaceLiveSwitch(float faceLiveSwitch) {
+        this.faceLiveSwitch = faceLiveSwitch;
+    }
+
+    public boolean isOpen() {
+        return isOpen;
+    }
+
+    public void setOpen(boolean open) {
+        isOpen = open;
+    }
+
+    @Override
+    public String toString() {
+        return "FaceLiveSwitch{" +
+                "isOpen=" + isOpen +
+                ", faceLiveSwitch=" + faceLiveSwitch +
+                '}';
+    }
+
+    /**
+     * Layout is 12 bytes: type 0x10, the switch as 1 or 0, and then the float threshold in the
+     * last 4 bytes.
+     */
+    @Override
+    public byte[] createCfgBuff() {
+        Log.i(TAG, TAG + " createCfgBuff");
+        byte[] buff = new byte[12];
+        byte[] buffTemp = buff;
+        int indexTemp = 0;
+        /* 活检参数类型 */
+        BytesUtils.intToSendBuffer(buffTemp, 0x10, indexTemp, 4);
+        indexTemp += 4;
+
+        /* 活检开关 */
+        BytesUtils.intToSendBuffer(buffTemp, isOpen ? 1 : 0, indexTemp, 4);
+        indexTemp += 4;
+
+        /* 活检阈值 */
+        BytesUtils.floatToSendBuffer(buffTemp, faceLiveSwitch, indexTemp, 4);
+
+        return buffTemp;
+    }
+
+}
