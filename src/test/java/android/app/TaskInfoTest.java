@@ -35,7 +35,7 @@ public class TaskInfoTest {
                     return c;
                 }
                 try {
-                    byte[] b = Files.readAllBytes(new File("target/classes/" + name.replace('.', '/') + ".class").toPath());
+                    byte[] b = Files.readAllBytes(new File(System.getProperty("project.classes"), name.replace('.', '/') + ".class").toPath());
                     return defineClass(name, b, 0, b.length);
                 } catch (java.io.IOException e) {
                     throw new ClassNotFoundException(name, e);
