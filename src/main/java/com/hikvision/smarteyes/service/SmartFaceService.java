@@ -897,6 +897,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 	@Override
 	public IBinder onBind(Intent intent) {
 		ifVersion = intent.getIntExtra("interface_version", 0);
+		isBind = true;
 		DLog.i(TAG, "onBind: enter ifVersion = " + ifVersion + ",capa = " + capa);
 		return stub;
 	}
