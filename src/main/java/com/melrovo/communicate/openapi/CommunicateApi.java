@@ -156,7 +156,13 @@ public class CommunicateApi {
             } catch (IOException e) {
                 return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "");
             }
-            RemoteData answer = l.onServerData(new IsapiBean(uri, session.getMethod().name(), PROTOCOL, body));
+            RemoteData answer;
+            try {
+                answer = l.onServerData(new IsapiBean(uri, session.getMethod().name(), PROTOCOL, body));
+            } catch (RuntimeException e) {
+                Log.e(TAG, "serve: " + uri + " failed", e);
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "");
+            }
             String text = answer instanceof IsapiBean ? ((IsapiBean) answer).getIsapiStr() : null;
             if (text == null) {
                 return newFixedLengthResponse(Response.Status.NOT_IMPLEMENTED, MIME_PLAINTEXT, "");
