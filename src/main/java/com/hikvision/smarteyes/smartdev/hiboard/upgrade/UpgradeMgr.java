@@ -14,7 +14,6 @@ import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 import com.hikvision.smarteyes.util.BytesUtils;
 import com.hikvision.smarteyes.util.FileUtils;
-import com.hikvision.smarteyes.util.FlieUtils;
 import com.hikvision.smarteyes.util.HCNetUtils;
 import com.hikvision.smarteyes.util.log.DLog;
 
@@ -103,8 +102,8 @@ public class UpgradeMgr {
                     DLog.i(TAG, "hiboard login succ.");
 
                     // Any package left from an earlier run is removed before the version check.
-                    if (FlieUtils.isFileExists("/data/digicap.dav")) {
-                        FlieUtils.deleteFile("/data/digicap.dav");
+                    if (FileUtils.isFileExists("/data/digicap.dav")) {
+                        FileUtils.deleteFile("/data/digicap.dav");
                     }
 
                     sbi = getSmartBoardInfo(id);
@@ -145,7 +144,7 @@ public class UpgradeMgr {
 
                     // The package is copied into /data/, which gives the path passed to
                     // startUpgrade.
-                    if(!FlieUtils.copyFilesFassets(mContext.getApplicationContext(), "digicap.dav", "/data/")){
+                    if(!FileUtils.copyFilesFassets(mContext.getApplicationContext(), "digicap.dav", "/data/")){
                         DLog.e(TAG, "hiboard thread copyFilesFassets failed.");
                         HCNetSDK.getInstance().NET_DVR_Logout_V30(id);
                         HCNetSDK.getInstance().NET_DVR_Cleanup();

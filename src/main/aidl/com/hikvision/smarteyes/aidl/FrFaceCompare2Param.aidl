@@ -1,0 +1,3 @@
+package com.hikvision.smarteyes.aidl;
+
+parcelable FrFaceCompare2Param;

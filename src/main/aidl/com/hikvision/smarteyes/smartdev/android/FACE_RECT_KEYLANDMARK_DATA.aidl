@@ -1,0 +1,3 @@
+package com.hikvision.smarteyes.smartdev.android;
+
+parcelable FACE_RECT_KEYLANDMARK_DATA;
