@@ -92,10 +92,6 @@ static int check_buffers(JNIEnv *env, jbyteArray in, jint size, jbyteArray out, 
     return (*env)->GetArrayLength(env, out) >= out_need;
 }
 
-static int supported(jint type) { return type >= 0 && type <= 2; }
-
-static int known(jint type) { return type >= 0 && type <= 8; }
-
 JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_GetPort(JNIEnv *env, jobject self) {
     jint n = 0;
     pthread_mutex_lock(&ports_lock);
@@ -121,34 +117,31 @@ JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_FreePort(JNIEnv *env,
     return p ? AE_OK : AE_ERR_PARAM;
 }
 
+static jint set_coder(Port *p, int *slot, jint type) {
+    if (!p || type < -1 || type > 8) return AE_ERR_PARAM;
+    if (type > 2) return AE_ERR_NOT_SUPPORTED;
+    *slot = type; /* -1: closed */
+    return AE_OK;
+}
+
 JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_OpenAudioDecoder(JNIEnv *env, jobject self, jint n, jint type) {
     Port *p = port_of(n);
-    if (!p || !known(type)) return AE_ERR_PARAM;
-    if (!supported(type)) return AE_ERR_NOT_SUPPORTED;
-    p->dec_type = type;
-    return AE_OK;
+    return type < 0 ? AE_ERR_PARAM : set_coder(p, p ? &p->dec_type : NULL, type);
 }
 
 JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_CloseAudioDecoder(JNIEnv *env, jobject self, jint n) {
     Port *p = port_of(n);
-    if (!p) return AE_ERR_PARAM;
-    p->dec_type = -1;
-    return AE_OK;
+    return set_coder(p, p ? &p->dec_type : NULL, -1);
 }
 
 JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_OpenAudioEncoder(JNIEnv *env, jobject self, jint n, jint type) {
     Port *p = port_of(n);
-    if (!p || !known(type)) return AE_ERR_PARAM;
-    if (!supported(type)) return AE_ERR_NOT_SUPPORTED;
-    p->enc_type = type;
-    return AE_OK;
+    return type < 0 ? AE_ERR_PARAM : set_coder(p, p ? &p->enc_type : NULL, type);
 }
 
 JNIEXPORT jint JNICALL Java_com_hikvision_audio_AudioCodec_CloseAudioEncoder(JNIEnv *env, jobject self, jint n) {
     Port *p = port_of(n);
-    if (!p) return AE_ERR_PARAM;
-    p->enc_type = -1;
-    return AE_OK;
+    return set_coder(p, p ? &p->enc_type : NULL, -1);
 }
 
 /* returns the PCM byte count written to out */
