@@ -29,6 +29,13 @@ public final class Wire {
         out.flush();
     }
 
+    public static void writeReply(DataOutputStream out, int status, byte[] payload) throws IOException {
+        out.writeInt(status);
+        out.writeInt(payload.length);
+        out.write(payload);
+        out.flush();
+    }
+
     /** Reads a reply: head[0] gets the status; returns the payload. */
     public static byte[] readReply(DataInputStream in, int[] head) throws IOException {
         head[0] = in.readInt();

@@ -181,12 +181,11 @@ public class HCNetSDK {
         return true;
     }
 
-    /** Starts sending the firmware file to the device in chunks; returns the upgrade handle. */
+    /**
+     * Sends the firmware file to the device in chunks: the first before returning (-1 when it
+     * fails), the rest on a thread. Returns the upgrade handle.
+     */
     public int NET_DVR_Upgrade(int lUserID, String sFileName) {
-        if (!isLogin(lUserID)) {
-            fail(Wire.ERR_NO_USER);
-            return -1;
-        }
         final byte[] file;
         try {
             file = Files.readAllBytes(Paths.get(sFileName));
@@ -196,6 +195,9 @@ public class HCNetSDK {
         }
         final Upload upload = new Upload();
         upload.user = lUserID;
+        if (!upload.send(file, 0)) {
+            return -1;
+        }
         final int handle;
         synchronized (this) {
             handle = nextId++;
@@ -204,15 +206,9 @@ public class HCNetSDK {
         new Thread("Upgrade-" + handle) {
             @Override
             public void run() {
-                int off = 0;
-                do {
-                    int n = Math.min(64 * 1024, file.length - off);
-                    byte[] chunk = ByteBuffer.allocate(4 + n).putInt(file.length).put(file, off, n).array();
-                    if (upload.closed || send(upload.user, Wire.UPGRADE, chunk) == null) {
-                        return;
-                    }
-                    off += n;
-                } while (off < file.length);
+                for (int off = Upload.CHUNK; off < file.length && upload.send(file, off); off += Upload.CHUNK) {
+                    // next chunk
+                }
             }
         }.start();
         return handle;
@@ -305,9 +301,16 @@ public class HCNetSDK {
         }
     }
 
-    private static class Upload {
+    private class Upload {
+        static final int CHUNK = 64 * 1024;
         int user;
         volatile boolean closed;
+
+        boolean send(byte[] file, int off) {
+            int n = Math.min(CHUNK, file.length - off);
+            byte[] chunk = ByteBuffer.allocate(4 + n).putInt(file.length).put(file, off, n).array();
+            return !closed && HCNetSDK.this.send(user, Wire.UPGRADE, chunk) != null;
+        }
     }
 
     /**

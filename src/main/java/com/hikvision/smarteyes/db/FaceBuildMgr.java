@@ -471,7 +471,7 @@ public class FaceBuildMgr {
         BytesUtils.htonlIntToSendBuffer(sendBuf, 1, 4, 4);
         BytesUtils.htonlIntToSendBuffer(sendBuf, facePicBean.getAllSize(), 8, 4);
         System.arraycopy(facePicBean.createCfgBuff(), 0, sendBuf, 12, facePicBean.getAllSize());
-        int sendRet = HCNetUtils.setLargeData("203.0.113.1", 8008, sendBuf);
+        int sendRet = HCNetUtils.setLargeData(DevCons.BOARD_IP, 8008, sendBuf);
         int ret = 1247;
         // Only a result of 1 counts as sent; every other result, logged apart for 2, returns 1247.
         if (sendRet == 1) {

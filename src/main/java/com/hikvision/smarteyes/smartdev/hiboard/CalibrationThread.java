@@ -83,7 +83,7 @@ public class CalibrationThread implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            loginId = HCNetUtils.login("192.168.1.64", 8000, "admin", "PASSWORD");
+            loginId = HCNetUtils.login(DevCons.CAMERA_IP, 8000, "admin", "PASSWORD");
             if (loginId < 0) {
                 continue;
             }

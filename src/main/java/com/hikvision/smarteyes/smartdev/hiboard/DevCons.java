@@ -95,7 +95,10 @@ public final class DevCons {
     /**
      * The same address serves both the file transfer port and the upload port.
      */
-    public static final String BOARD_LOGIN_IP = "192.0.1.1"; // 海鸥板登陆IP
+    public static final String BOARD_LOGIN_IP = System.getProperty("smarteyes.board.peer.ip", "192.0.1.1"); // 海鸥板登陆IP
+    public static final String BOARD_IP = System.getProperty("smarteyes.board.ip", "203.0.113.1"); // 海鸥板地址
+    public static final String ALARM_IP = System.getProperty("smarteyes.alarm.ip", "192.0.1.2"); // 告警服务绑定地址
+    public static final String CAMERA_IP = System.getProperty("smarteyes.camera.ip", "192.168.1.64"); // 校准相机地址
     public static final int BOARD_LOGIN_PORT = 8008; // 海鸥板文件传输端口
     public static final int BOARD_UPLOAD_PORT = 8009; // 海鸥板本地信息上传端口
 

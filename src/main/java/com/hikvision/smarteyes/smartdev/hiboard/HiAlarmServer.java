@@ -138,7 +138,7 @@ public class HiAlarmServer {
             while (canAccecptClient) {
                 //循环重试，直到端口创建并绑定成功
                 try {
-                    mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName("192.0.1.2"));//申请端口
+                    mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
 
                     DLog.i(TAG, "server socket create successful!");
                     break;
@@ -165,7 +165,7 @@ public class HiAlarmServer {
                 try {
                     // Bind again if the field was cleared while the flag is still set.
                     if (null == mServerSocket) {
-                        mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName("192.0.1.2"));//申请端口
+                        mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
                     }
                     DLog.i(TAG, "server socket start accept!");
                     // When stopServer closes the server socket, accept throws, socket stays null,
@@ -181,7 +181,7 @@ public class HiAlarmServer {
                     DLog.i(TAG, "new host from addr: " + socket.getInetAddress().getHostAddress());
                     // Only connections from this one peer address are kept and served; others are
                     // ignored.
-                    if (socket.getInetAddress().getHostAddress().equals("192.0.1.1")) {
+                    if (socket.getInetAddress().getHostAddress().equals(DevCons.BOARD_LOGIN_IP)) {
                         sockets.add(socket);
                         processSmartData(socket);
                     }

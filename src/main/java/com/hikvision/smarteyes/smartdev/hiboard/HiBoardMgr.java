@@ -284,7 +284,7 @@ public class HiBoardMgr {
     BytesUtils.htonlIntToSendBuffer(sendByte, facePicBean.getAllSize(), 8, 4);
     System.arraycopy(facePicBean.createCfgBuff(), 0, sendByte, headLen , facePicBean.getAllSize());
 
-    int setLargeRet = HCNetUtils.setLargeData("203.0.113.1",
+    int setLargeRet = HCNetUtils.setLargeData(DevCons.BOARD_IP,
       8008,
       sendByte);
     int result = 0;
@@ -759,7 +759,7 @@ public class HiBoardMgr {
 
     int ret[] = new int[1];
     ret[0] = -1;
-    ret[0] = HCNetUtils.setLargeData("203.0.113.1",
+    ret[0] = HCNetUtils.setLargeData(DevCons.BOARD_IP,
       8008,
       sendByte);
     while (ret[0] == -1) {
@@ -804,7 +804,7 @@ public class HiBoardMgr {
             disconnCount = 0;
           }
         } else {
-          int ret = HCNetUtils.login("203.0.113.1",
+          int ret = HCNetUtils.login(DevCons.BOARD_IP,
             8008,
             "admin",
             "PASSWORD_PLACEHOLDER");

@@ -1,5 +1,6 @@
 package com.hikvision.smarteyes.smartdev.stream;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.log.DLog;
 import com.sun.jna.Structure;
 
@@ -149,7 +150,7 @@ public class StreamTransfor {
             while (!isStop) {
                 try {
                     if(socket==null||socket.isClosed()||outputStream==null){
-                        socket = new Socket("203.0.113.1" ,8010);
+                        socket = new Socket(DevCons.BOARD_IP ,8010);
                         outputStream = socket.getOutputStream();
                         DLog.i(TAG, "transforData: new socket create. ");
                     }

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 import com.hikvision.smarteyes.util.FileUtils;
 import com.hikvision.smarteyes.util.HCNetUtils;
@@ -97,7 +98,7 @@ public class UpgradeMgr {
             // returns below.
             while(true) {
                 SmartVersionInfo sbi;
-                int id = login("203.0.113.1", 8008, "admin", "YOUR_DEVICE_PASSWORD");
+                int id = login(DevCons.BOARD_IP, 8008, "admin", "YOUR_DEVICE_PASSWORD");
                 if(id >= 0){
                     DLog.i(TAG, "hiboard login succ.");
 

@@ -1,0 +1,148 @@
+package com.hikvision.smarteyes.smartdev.hiboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hikvision.smarteyes.smartdev.data.TaskParam;
+import com.hikvision.smarteyes.util.HCNetUtils;
+import com.hikvision.smarteyes.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
+
+import standin.hcnet.HiBoard;
+
+/**
+ * The board link without the service: login and heartbeat, a lost heartbeat, the setters' busy
+ * flag, and the alarm server's checks of a packet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HiBoardLinkTest {
+    static {
+        for (String key : new String[]{"board.ip", "alarm.ip", "board.peer.ip", "camera.ip"}) {
+            System.setProperty("smarteyes." + key, "127.0.0.1");
+        }
+    }
+
+    private HiBoard board;
+
+    static void waitFor(String what, BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        SPUtils.get().init(RuntimeEnvironment.getApplication());
+        board = new HiBoard("build 20200506");
+        board.start();
+    }
+
+    @After
+    public void tearDown() {
+        HiBoardMgr.get().destroy();
+        HiAlarmServer.getInstance().stopServer();
+        board.stop();
+    }
+
+    @Test
+    public void heartbeatLostFourTimesDropsTheLogin() throws Exception {
+        HiBoardMgr mgr = HiBoardMgr.get();
+        mgr.init();
+        waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
+        assertEquals(0, mgr.setHiboardDataSrc(2));
+        assertEquals(DevCons.LARGE_ERROR_NOT_LOGIN, HCNetUtils.setLargeData("127.0.0.2", 8008, new byte[12]));
+
+        board.stop();
+        Thread.sleep(2500); // three beats lost: the login stays
+        assertTrue(mgr.getLoginId() >= 0);
+        waitFor("login dropped", () -> mgr.getLoginId() < 0, 5000);
+        assertEquals(1001, mgr.setHiboardDataSrc(1));
+        assertEquals(DevCons.LARGE_ERROR_NET_EXCEPTION, HCNetUtils.setLargeData(DevCons.BOARD_IP, 8008, new byte[12]));
+
+        board = new HiBoard("build 20200506");
+        board.start();
+        waitFor("login again", () -> mgr.getLoginId() >= 0, 10000);
+    }
+
+    @Test
+    public void busySetterReturns3AndTheTaskIsRetried() throws Exception {
+        HiBoardMgr mgr = HiBoardMgr.get();
+        mgr.init();
+        waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
+        waitFor("online settings", () -> mgr.setHiboardDataSrc(1) == 0, 5000);
+        java.lang.reflect.Field busy = HiBoardMgr.class.getDeclaredField("isSetComplete");
+        busy.setAccessible(true);
+        busy.set(mgr, false); // another setter in progress
+        assertEquals(3, mgr.setHiboardDataSrc(1));
+        assertEquals(3, mgr.hiBoardTask(4));
+        assertEquals(3, mgr.hiBoardConfig());
+        TaskParam task = new TaskParam();
+        task.setTaskCmd(4);
+        assertEquals(0, mgr.startTask(task));
+        Thread.sleep(500);
+        assertEquals(0, mgr.getCurrentTask());
+        busy.set(mgr, true);
+        waitFor("task run after the busy setter", () -> mgr.getCurrentTask() == 4, 5000);
+    }
+
+    @Test
+    public void alarmPacketWithBadTypeOrLengthClosesWithMinusOneAck() throws Exception {
+        HiAlarmServer.getInstance().startServer();
+        assertEquals(1, alarmAck(packet(7, 4, 20), packet(10, 4, 20)));
+        assertEquals(-1, alarmAck(packet(10, 4, 20)));
+        assertEquals(-1, alarmAck(packet(3, 0, 16)));
+    }
+
+    private static byte[] packet(int type, int bodyLen, int length) {
+        ByteBuffer b = ByteBuffer.allocate(16 + bodyLen).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return b.putInt(length).putInt(0).putInt(type).array();
+    }
+
+    /** Sends the packets one by one; returns the first ack, checks that the last is -1 and that
+     *  the server then closes the connection. */
+    private static int alarmAck(byte[]... packets) throws Exception {
+        Socket s = null;
+        for (int i = 0; s == null; i++) {
+            try {
+                s = new Socket("127.0.0.1", 8009);
+            } catch (IOException e) {
+                assertTrue("alarm server not listening", i < 100);
+                Thread.sleep(100);
+            }
+        }
+        try (Socket socket = s) {
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            socket.setSoTimeout(5000);
+            int first = 0;
+            byte[] ack = new byte[16];
+            for (int i = 0; i < packets.length; i++) {
+                out.write(packets[i]);
+                in.readFully(ack);
+                int ret = ByteBuffer.wrap(ack).getInt(8);
+                if (i == 0) {
+                    first = ret;
+                }
+                assertEquals(16, ByteBuffer.wrap(ack).getInt(0));
+            }
+            assertEquals(-1, ByteBuffer.wrap(ack).getInt(8));
+            assertEquals(-1, in.read());
+            return first;
+        }
+    }
+}
