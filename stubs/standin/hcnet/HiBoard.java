@@ -42,7 +42,7 @@ public class HiBoard extends Device {
     private final Map<Integer, float[]> library = new LinkedHashMap<>();
     private byte[] frame;
     private int frameWidth, frameHeight, frameSeq, reportedSeq;
-    private int upgradeTotal, upgradeReceived, upgradeState;
+    private int upgradeTotal, upgradeReceived, upgradeState, firmwareSize;
     private long streamBytes;
     private Socket alarm;
     private final Object alarmLock = new Object();
@@ -92,6 +92,11 @@ public class HiBoard extends Device {
         return streamBytes;
     }
 
+    /** Size of the last firmware package received whole (0: none). */
+    public synchronized int firmwareSize() {
+        return firmwareSize;
+    }
+
     @Override
     protected byte[] channels() {
         return new byte[]{1, 1, 0, 0, 0};
@@ -110,6 +115,7 @@ public class HiBoard extends Device {
             upgradeReceived += in.remaining();
             if (upgradeReceived >= upgradeTotal) {
                 upgradeState = upgradeTotal > 0 ? 1 : 3;
+                firmwareSize = upgradeReceived;
             }
             return new byte[0];
         }

@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
  * Stand-in for an IP camera (a device this machine lacks), reached through the network SDK
  * stand-in. Its picture is the file the setting camera.picture names. RealPlay gets a live stream:
  * a header packet (type 1), then the picture as JPEG frames cut into packets (type 2), 25 frames a
- * second. The calibration capture gets the picture and its phase data: a 120 x 160 grid of
- * little-endian floats computed from the picture's brightness (20 + 20 * brightness / 255).
+ * second. The calibration capture waits for the next frame and gets the picture and its phase data:
+ * a 120 x 160 grid of little-endian floats from the picture's brightness (20 + 20 * brightness / 255).
  */
 public class IpCamera extends Device {
     public static final int PHASE_COLS = 120, PHASE_ROWS = 160;
@@ -39,6 +39,11 @@ public class IpCamera extends Device {
             return null;
         }
         if (cmd == Wire.CAPTURE) {
+            try {
+                Thread.sleep(40); // the next frame
+            } catch (InterruptedException e) {
+                return null;
+            }
             BufferedImage img = decode(pic);
             if (img == null) {
                 return null;

@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class FaceCapture extends BaseSmartInfo {
-    private ParcelFileDescriptor picPfd;
+    private transient ParcelFileDescriptor picPfd; // handed on as the callback's pfd, not in its JSON
     private int dataLen;
     private int dataIdx;
     private int width;
