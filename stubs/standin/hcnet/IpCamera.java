@@ -66,9 +66,10 @@ public class IpCamera extends Device {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
-                    return null;
+                    break;
                 }
             }
+            throw new java.io.EOFException("end of the stream"); // no reply after a stream
         }
         return null;
     }
