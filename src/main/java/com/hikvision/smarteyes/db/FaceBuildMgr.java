@@ -275,6 +275,7 @@ public class FaceBuildMgr {
                     if (!faceTaskList.isEmpty()) {
                         String value = SPUtils.get().getString("face_lib_task");
                         if (value == null || value.isEmpty()) {
+                            buildThread = null;
                             break;
                         }
                         List<String> faceTask = JSON.parseArray(value).toJavaList(String.class);

@@ -1111,6 +1111,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 		HiBoardMgr.get().destroy();
 		SPUtils.get().release(); // 注销SPUtils模块
 		EventBus.getDefault().unregister(this);
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		mContext = null;
 	}

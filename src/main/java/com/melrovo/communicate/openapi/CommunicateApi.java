@@ -148,7 +148,9 @@ public class CommunicateApi {
             if (l == null || !filters.contains(session.getUri())) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
-            String query = session.getQueryParameterString();
+            // NanoHTTPD keeps the last query string on a kept-alive connection; the parameters are
+            // read afresh for each request
+            String query = session.getParameters().isEmpty() ? null : session.getQueryParameterString();
             String uri = query == null || query.isEmpty() ? session.getUri() : session.getUri() + "?" + query;
             String body;
             try {
