@@ -12,7 +12,8 @@ import java.nio.file.Paths;
  * {@code certface.card} holds its text fields separated by '|' (name|sex|nation|birthday|address|
  * id number|authority|valid start|valid end) and {@code certface.card.photo} the path of a JPEG of
  * at most 1024 bytes. With {@code certface.card} unset there is no reader; set but empty, the
- * reader has no card.
+ * reader has no card. Each call takes as long as a USB reader's answer (50 ms), which paces the
+ * service's reading loop as the device does.
  */
 public class IdCardDriver {
     private static final int NO_CARD = 0x80;
@@ -26,11 +27,13 @@ public class IdCardDriver {
     }
 
     public int mxGetDevNum() {
+        answerTime();
         return System.getProperty("certface.card") == null ? 0 : 1;
     }
 
     /** Fills cardInfo with the text block and the photo block in the layout IdCardAnalysis reads. */
     public int mxReadCardFullInfo(byte[] cardInfo) throws IOException {
+        answerTime();
         String card = System.getProperty("certface.card");
         if (card == null || card.isEmpty()) {
             return NO_CARD;
@@ -53,5 +56,13 @@ public class IdCardDriver {
                     Math.min(photo.length, IdCardAnalysis.PHOTO_LEN));
         }
         return 0;
+    }
+
+    private static void answerTime() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -16,7 +16,8 @@ public class Record {
     String authority;
     String validStart;
     String validEnd;
-    private Bitmap cardBitmap;
+    /** Sent apart from the JSON, so left out of it. */
+    private transient Bitmap cardBitmap;
 
     public Bitmap getCardBitmap() {
         return cardBitmap;

@@ -1,0 +1,80 @@
+package com.hikvision.smarteyes.smartdev.android;
+
+import static com.hikvision.smarteyes.smartdev.android.SoloSupport.H;
+import static com.hikvision.smarteyes.smartdev.android.SoloSupport.W;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.hikvision.smarteyes.FaceServiceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A Solo device: pictures built into the face library, then task 3 compares frames with it. */
+@RunWith(RobolectricTestRunner.class)
+public class SoloFaceTaskTest {
+
+    @Test
+    public void builtFacesAreFoundInFramesAndOthersAreNot() throws Exception {
+        System.setProperty("melrovo.magic.key.1", "0123456789abcdef");
+        FaceServiceHost host = FaceServiceHost.start("solo", 3);
+        SoloSupport.DataListener listener = new SoloSupport.DataListener();
+        assertEquals(0, host.face.RegisterFaceDataListener(listener));
+
+        JSONArray beans = new JSONArray();
+        for (int kind = 0; kind < 2; kind++) {
+            String path = SoloSupport.file(SoloSupport.jpeg(SoloSupport.face(kind, W, H), 90)).getPath();
+            beans.add(new JSONObject().fluentPut("picPath", path).fluentPut("faceUuid", "face-" + kind));
+        }
+        byte[] list = beans.toJSONString().getBytes();
+        assertEquals(1, host.face.faceBuildModel(SoloSupport.pfd(list), list.length));
+        assertNotNull("build done", listener.await(0, 203, c -> true));
+        JSONArray results = JSON.parseArray(SoloSupport.payload(host.face.getfaceBuildResult()));
+        assertEquals(2, results.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, results.getJSONObject(i).getIntValue("errCode"));
+        }
+        String all = SoloSupport.payload(host.face.getAllCloudFace());
+        assertTrue(all, all.contains("\"face-0\"") && all.contains("\"face-1\""));
+
+        assertEquals(0, host.face.setFaceTask("{\"taskCmd\":3}"));
+        // a frame of one byte is dropped: the task asks for the next frame and reports nothing
+        int from = listener.calls.size();
+        frame(host, new byte[1]);
+        assertNotNull(listener.await(from, 8, c -> true));
+        int asked = listener.calls.size();
+        assertNotNull(listener.await(asked, 8, c -> true));
+        assertFalse(listener.calls.stream().anyMatch(c -> c.cmd == 0));
+
+        JSONObject found = result(host, listener, 1);
+        assertEquals("face-1", found.getString("faceId"));
+        assertEquals(0, found.getIntValue("status"));
+        assertTrue(found.getFloatValue("sim") >= 0.8f);
+        assertEquals(1, found.getJSONArray("list").size());
+
+        JSONObject unknown = result(host, listener, 2);
+        assertEquals(1243, unknown.getIntValue("status"));
+        assertEquals(null, unknown.getString("faceId"));
+        host.stop();
+    }
+
+    /** Sends a frame of face picture kind and answers the SoloData of the compare result (cmd 0). */
+    private static JSONObject result(FaceServiceHost host, SoloSupport.DataListener listener, int kind) throws Exception {
+        int from = listener.calls.size();
+        frame(host, SoloSupport.nv21(SoloSupport.face(kind, W, H)));
+        SoloSupport.Call call = listener.await(from, 0, c -> true);
+        assertNotNull("compare result", call);
+        return JSON.parseObject(call.data);
+    }
+
+    private static void frame(FaceServiceHost host, byte[] yuv) throws Exception {
+        String frame = "{\"dataType\":0,\"dataWidth\":" + W + ",\"dataHeight\":" + H + "}";
+        assertEquals(0, host.face.setFrameData(SoloSupport.pfd(yuv), yuv.length, frame));
+    }
+}
