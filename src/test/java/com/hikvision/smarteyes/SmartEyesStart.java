@@ -1,10 +1,9 @@
 package com.hikvision.smarteyes;
 
-import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
 
 import com.hikvision.smarteyes.aidl.IFaceDataListener;
-import com.hikvision.smarteyes.util.YuvUtil;
+import com.hikvision.smarteyes.smartdev.android.SoloSupport;
 import com.melrovo.devsetting.FocSignSetManager;
 import com.melrovo.devsetting.ITermConfigService;
 import com.melrovo.devsetting.TermConfigService;
@@ -18,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,7 +90,7 @@ public class SmartEyesStart {
             print("setFaceTask", host.face.setFaceTask("{\"taskCmd\":3}"));
             for (int kind = 1; kind <= 2; kind++) {
                 int before = calls.size();
-                byte[] yuv = YuvUtil.bitmapToNV21(face(kind)).data;
+                byte[] yuv = SoloSupport.nv21(SoloSupport.face(kind, 120, 160));
                 print("setFrameData face-" + kind, host.face.setFrameData(pfd(yuv), yuv.length,
                         "{\"dataType\":0,\"dataWidth\":120,\"dataHeight\":160}"));
                 FaceServiceHost.idleUntil(() -> calls.subList(before, calls.size()).stream()
@@ -118,37 +115,13 @@ public class SmartEyesStart {
         System.out.println(call + " -> " + answer);
     }
 
-    /** A patterned face on grey: 0 bright above, 1 bright left, 2 a checkerboard. */
-    private static Bitmap face(int kind) {
-        int w = 120;
-        int h = 160;
-        int[] px = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                boolean in = x >= w / 4 && x < w * 3 / 4 && y >= h / 5 && y < h * 4 / 5;
-                boolean bright = kind == 0 ? y < h / 2 : kind == 1 ? x < w / 2 : (x * 8 / w + y * 8 / h) % 2 == 0;
-                px[y * w + x] = !in ? 0xff808080 : bright ? 0xfff0f0f0 : 0xff101010;
-            }
-        }
-        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
-    }
-
     private static File picture(int kind) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        face(kind).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return file(jpeg.toByteArray());
-    }
-
-    private static File file(byte[] data) throws Exception {
-        File file = File.createTempFile("start", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data);
-        return file;
+        return SoloSupport.file(SoloSupport.jpeg(SoloSupport.face(kind, 120, 160), 90));
     }
 
     /** Data handed to the service as another app does: a descriptor of it. */
     private static ParcelFileDescriptor pfd(byte[] data) throws Exception {
-        return ParcelFileDescriptor.open(file(data), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(SoloSupport.file(data), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     /** The text of a service answer: a 4-byte length, then the data. */

@@ -16,12 +16,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /** Pictures, data transfer and a face data listener for the Solo tests. */
-final class SoloSupport {
+public final class SoloSupport {
     static final int W = 120;
     static final int H = 160;
 
     /** A patterned face on grey: 0 bright above and dark below, 1 bright left and dark right, 2 checkerboard. */
-    static Bitmap face(int kind, int w, int h) {
+    public static Bitmap face(int kind, int w, int h) {
         int[] px = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -33,17 +33,17 @@ final class SoloSupport {
         return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
-    static byte[] jpeg(Bitmap bitmap, int quality) {
+    public static byte[] jpeg(Bitmap bitmap, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         return out.toByteArray();
     }
 
-    static byte[] nv21(Bitmap bitmap) {
+    public static byte[] nv21(Bitmap bitmap) {
         return YuvUtil.bitmapToNV21(bitmap).data;
     }
 
-    static File file(byte[] data) throws Exception {
+    public static File file(byte[] data) throws Exception {
         File file = File.createTempFile("solo", ".bin");
         file.deleteOnExit();
         Files.write(file.toPath(), data);
