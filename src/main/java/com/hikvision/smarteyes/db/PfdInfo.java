@@ -75,7 +75,29 @@ public class PfdInfo {
                 }
 
             } else if (dataType == DATA_TYPE_3) {
-                returnData = null;
+                if (cloudFaceInfo != null && modelData != null) {
+
+                    Gson gson = new Gson();
+                    String infoStr = gson.toJson(cloudFaceInfo);
+                    byte[] infoBytes = infoStr.getBytes();
+
+                    dataLen = 8 + infoBytes.length + modelData.length;
+
+                    returnData = new byte[12 + dataLen];
+
+                    BytesUtils.intToSendBuffer(returnData, infoBytes.length, 12, 4);
+                    BytesUtils.intToSendBuffer(returnData, modelData.length, 12 + 4, 4);
+
+                    System.arraycopy(infoBytes, 0, returnData, 12 + 8, infoBytes.length);
+                    System.arraycopy(modelData, 0, returnData, 12 + 8 + infoBytes.length, modelData.length);
+
+                    //拼装head
+                    BytesUtils.intToSendBuffer(head, dataLen, 8, 4);
+                    System.arraycopy(head, 0, returnData, 0, head.length);
+                } else {
+                    returnData = null;
+                }
+
             } else if (dataType == DATA_TYPE_4) {
                 if (cloudFaceInfo != null && picData != null && modelData != null) {
 
@@ -116,10 +138,26 @@ public class PfdInfo {
         byte[] data = readPfdHeader(pfd);
 
         if (data != null) {
-            if (dataType == DATA_TYPE_2) {
+            if (dataType == DATA_TYPE_2 || dataType == DATA_TYPE_3) {
                 Gson gson = new Gson();
-                int infoLen = BytesUtils.recvBufToInt(data, 4, 4);
-                int picLen = BytesUtils.recvBufToInt(data, 8, 4);
+                int infoLen = BytesUtils.recvBufToInt(data, 0, 4);
+                int picLen = BytesUtils.recvBufToInt(data, 4, 4);
+                byte[] infoBuf = new byte[infoLen];
+                System.arraycopy(data, 8, infoBuf, 0, infoLen);
+                String infoStr = new String(infoBuf);
+                cloudFaceInfo = gson.fromJson(infoStr, new TypeToken<FaceInfo>() {
+                }.getType());
+                picData = new byte[picLen];
+                System.arraycopy(data, 8 + infoLen, picData, 0, picLen);
+                if (dataType == DATA_TYPE_3) { // 模板数据在图片数据的位置
+                    modelData = picData;
+                    picData = null;
+                }
+            } else if (dataType == DATA_TYPE_4) {
+                Gson gson = new Gson();
+                int infoLen = BytesUtils.recvBufToInt(data, 0, 4);
+                int picLen = BytesUtils.recvBufToInt(data, 4, 4);
+                int modelLen = BytesUtils.recvBufToInt(data, 8, 4);
                 byte[] infoBuf = new byte[infoLen];
                 System.arraycopy(data, 12, infoBuf, 0, infoLen);
                 String infoStr = new String(infoBuf);
@@ -127,20 +165,8 @@ public class PfdInfo {
                 }.getType());
                 picData = new byte[picLen];
                 System.arraycopy(data, 12 + infoLen, picData, 0, picLen);
-            } else if (dataType == DATA_TYPE_4) {
-                Gson gson = new Gson();
-                int infoLen = BytesUtils.recvBufToInt(data, 4, 4);
-                int picLen = BytesUtils.recvBufToInt(data, 8, 4);
-                int modelLen = BytesUtils.recvBufToInt(data, 12, 4);
-                byte[] infoBuf = new byte[infoLen];
-                System.arraycopy(data, 16, infoBuf, 0, infoLen);
-                String infoStr = new String(infoBuf);
-                cloudFaceInfo = gson.fromJson(infoStr, new TypeToken<FaceInfo>() {
-                }.getType());
-                picData = new byte[picLen];
-                System.arraycopy(data, 16 + infoLen, picData, 0, picLen);
                 modelData = new byte[modelLen];
-                System.arraycopy(data, 16 + infoLen + picLen, modelData, 0, modelLen);
+                System.arraycopy(data, 12 + infoLen + picLen, modelData, 0, modelLen);
             }
         }
     }

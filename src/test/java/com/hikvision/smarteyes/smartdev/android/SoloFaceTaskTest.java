@@ -2,15 +2,21 @@ package com.hikvision.smarteyes.smartdev.android;
 
 import static com.hikvision.smarteyes.smartdev.android.SoloSupport.H;
 import static com.hikvision.smarteyes.smartdev.android.SoloSupport.W;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.smarteyes.FaceServiceHost;
+import com.hikvision.smarteyes.db.PfdInfo;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +67,22 @@ public class SoloFaceTaskTest {
         JSONObject unknown = result(host, listener, 2);
         assertEquals(1243, unknown.getIntValue("status"));
         assertEquals(null, unknown.getString("faceId"));
+
+        // a face's picture (2), model (3) or both (4), read as a client reads them; gone once deleted
+        PfdInfo both = faceData(host, "face-0", 4);
+        assertEquals("face-0", both.getCloudFaceInfo().getFaceUuid());
+        assertArrayEquals(Files.readAllBytes(Paths.get("/data/FaceSdkDb/faceModel/face-0")), both.getModelData());
+        assertArrayEquals(both.getPicData(), faceData(host, "face-0", 2).getPicData());
+        assertArrayEquals(both.getModelData(), faceData(host, "face-0", 3).getModelData());
+        assertEquals(0, host.face.delCloudFaceData("face-0"));
+        assertNull(faceData(host, "face-0", 2).getCloudFaceInfo());
         host.stop();
+    }
+
+    private static PfdInfo faceData(FaceServiceHost host, String uuid, int dataType) throws Exception {
+        PfdInfo info = new PfdInfo(0, dataType);
+        info.readPfdData(host.face.getCloudFaceData(uuid, dataType));
+        return info;
     }
 
     /** Sends a frame of face picture kind and answers the SoloData of the compare result (cmd 0). */

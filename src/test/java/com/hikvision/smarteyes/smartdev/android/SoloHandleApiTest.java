@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.hikvision.smarteyes.FaceServiceHost;
 import com.hikvision.smarteyes.aidl.CreateHandleParam;
+import com.hikvision.smarteyes.aidl.DestroyHandleParam;
+import com.hikvision.smarteyes.aidl.FrCertBuildModelParam;
+import com.hikvision.smarteyes.aidl.FrCertCompareParam;
 import com.hikvision.smarteyes.aidl.FrBuildModel2Param;
 import com.hikvision.smarteyes.aidl.FrBuildModelParam;
 import com.hikvision.smarteyes.aidl.FrFaceCompareParam;
@@ -108,6 +111,35 @@ public class SoloHandleApiTest {
         }
         assertEquals(Recognition.ANDROID_HANDLE_PROCESSING, busy);
         host.stop();
+    }
+
+    @Test
+    public void certificatePictureIsComparedWithTheFaceInAPicture() throws Exception {
+        FaceServiceHost host = FaceServiceHost.start("solo", 0);
+        assertEquals(0, host.face.RegisterListener(listener));
+        int handle = host.face.GetHandleID();
+        assertEquals(0, host.face.CreateHandle(new CreateHandleParam(handle, 1)));
+        // the card's picture is small (the service keeps 19300 bytes for it)
+        byte[] cert = SoloSupport.nv21(SoloSupport.face(0, 100, 120));
+        assertEquals(1003, host.face.setCertParcelFileDescriptor(SoloSupport.pfd(new byte[20000]), 20000));
+        assertEquals(0, host.face.setCertParcelFileDescriptor(SoloSupport.pfd(cert), cert.length));
+        assertEquals(0, host.face.FrCertBuildModel(new FrCertBuildModelParam(handle, NV21, cert.length, 100, 120)));
+
+        assertTrue(certCompare(host, handle, 0, 0) >= 0.8f);
+        assertTrue(certCompare(host, handle, 2, 118) < 0.8f);
+        assertTrue(FaceServiceHost.idleUntil(() -> compares.size() == 2, 5000));
+        assertEquals(1, compares.get(0)[0], 0f);
+        assertEquals(0, host.face.DestroyHandle(new DestroyHandleParam(handle)));
+        host.stop();
+    }
+
+    /** Compares the card with a picture of face kind, sent as a descriptor; answers the similarity. */
+    private static float certCompare(FaceServiceHost host, int handle, int kind, int expected) throws Exception {
+        byte[] yuv = SoloSupport.nv21(SoloSupport.face(kind, W, H));
+        assertEquals(0, host.face.setPicParcelFileDescriptor(SoloSupport.pfd(yuv), yuv.length));
+        FrCertCompareParam param = new FrCertCompareParam(handle, NV21, yuv.length, W, H, 0);
+        assertEquals(expected, host.face.FrCertCompare(param));
+        return param.getResult().nFaceSim[0];
     }
 
     private static Recognition.FACE_COMPARE_RESULT compare(FaceServiceHost host, int handle, byte[] yuv) throws Exception {
