@@ -13,9 +13,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.smarteyes.FaceServiceHost;
+import com.hikvision.smarteyes.aidl.IFaceCompareListener;
+import com.hikvision.smarteyes.aidl.IFaceRectListener;
 import com.hikvision.smarteyes.db.PfdInfo;
 
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -76,6 +80,30 @@ public class SoloFaceTaskTest {
         assertArrayEquals(both.getModelData(), faceData(host, "face-0", 3).getModelData());
         assertEquals(0, host.face.delCloudFaceData("face-0"));
         assertNull(faceData(host, "face-0", 2).getCloudFaceInfo());
+        host.stop();
+    }
+
+    @Test
+    public void olderClientsGetTheFaceRectanglesOfADetectTask() throws Exception {
+        FaceServiceHost host = FaceServiceHost.start("solo", 0);
+        List<FACE_RECT_KEYLANDMARK_DATA> rects = new CopyOnWriteArrayList<>();
+        assertEquals(0, host.face.RegisterListener(new IFaceCompareListener.Stub() {
+            @Override
+            public void faceCompareCall(int type, int id1, int id2, int rectnum, float fScore) {
+            }
+        }));
+        assertEquals(0, host.face.RegisterFaceRectListener(new IFaceRectListener.Stub() {
+            @Override
+            public void faceRectCall(int type, FACE_RECT_KEYLANDMARK_DATA data) {
+                rects.add(data);
+            }
+        }));
+        assertEquals(0, host.face.setFaceTask("{\"taskCmd\":1}"));
+        frame(host, SoloSupport.nv21(SoloSupport.face(0, W, H)));
+        assertTrue(FaceServiceHost.idleUntil(() -> !rects.isEmpty(), 10000));
+        assertEquals(1, rects.get(0).nFaceTargetNum);
+        assertEquals(0.25f, rects.get(0).fXLeftFR[0], 0.02f);
+        assertEquals(0, host.face.setFaceTask("{\"taskCmd\":0}"));
         host.stop();
     }
 
