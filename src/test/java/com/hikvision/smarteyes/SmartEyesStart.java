@@ -77,7 +77,7 @@ public class SmartEyesStart {
 
         byte[] list = ("[{\"picPath\":\"" + faces[0] + "\",\"faceUuid\":\"face-0\"},"
                 + "{\"picPath\":\"" + faces[1] + "\",\"faceUuid\":\"face-1\"}]").getBytes();
-        print("faceBuildModel", host.face.faceBuildModel(pfd(list), list.length));
+        print("faceBuildModel", host.face.faceBuildModel(SoloSupport.pfd(list), list.length));
         FaceServiceHost.idleUntil(() -> called(", cmd 203:"), 20000);
         print("getfaceBuildResult", read(host.face.getfaceBuildResult()));
         print("getAllCloudFace", read(host.face.getAllCloudFace()));
@@ -91,7 +91,7 @@ public class SmartEyesStart {
             for (int kind = 1; kind <= 2; kind++) {
                 int before = calls.size();
                 byte[] yuv = SoloSupport.nv21(SoloSupport.face(kind, 120, 160));
-                print("setFrameData face-" + kind, host.face.setFrameData(pfd(yuv), yuv.length,
+                print("setFrameData face-" + kind, host.face.setFrameData(SoloSupport.pfd(yuv), yuv.length,
                         "{\"dataType\":0,\"dataWidth\":120,\"dataHeight\":160}"));
                 FaceServiceHost.idleUntil(() -> calls.subList(before, calls.size()).stream()
                         .anyMatch(c -> c.contains(", cmd 0:")), 10000);
@@ -117,11 +117,6 @@ public class SmartEyesStart {
 
     private static File picture(int kind) throws Exception {
         return SoloSupport.file(SoloSupport.jpeg(SoloSupport.face(kind, 120, 160), 90));
-    }
-
-    /** Data handed to the service as another app does: a descriptor of it. */
-    private static ParcelFileDescriptor pfd(byte[] data) throws Exception {
-        return ParcelFileDescriptor.open(SoloSupport.file(data), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     /** The text of a service answer: a 4-byte length, then the data. */

@@ -7,8 +7,6 @@ import android.os.ParcelFileDescriptor;
 
 import com.google.gson.Gson;
 import com.hikvision.smarteyes.FaceServiceHost;
-import com.hikvision.smarteyes.ShadowDupParcelFileDescriptor;
-import com.hikvision.smarteyes.db.FaceDBHelper;
 import com.hikvision.smarteyes.smartdev.android.Recognition;
 import com.hikvision.smarteyes.smartdev.data.FaceConfig;
 import com.hikvision.smarteyes.util.BytesUtils;
@@ -18,17 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
  * A client bound to the running service, calling through the AIDL proxy (Parcels, not the stub).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDupParcelFileDescriptor.class)
 public class FaceRemoteInterfaceTest {
     private FaceServiceHost host;
 
@@ -54,8 +52,10 @@ public class FaceRemoteInterfaceTest {
 
         assertEquals(0, host.face.delAllFaceData());
         assertEquals("", readLengthPrefixed(host.face.getAllCloudFace()));
-        // (a PFD that the client writes can't be read by the service under Robolectric: the list goes in directly)
-        assertEquals(0, FaceDBHelper.get().addCloudFaceList(Arrays.asList("uuid-a", "uuid-b")));
+        byte[] list = "[\"uuid-a\",\"uuid-b\"]".getBytes(StandardCharsets.UTF_8);
+        File file = File.createTempFile("list", ".json");
+        Files.write(file.toPath(), list);
+        assertEquals(0, host.face.addCloudFaceList(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), list.length));
         assertEquals("[\"uuid-a\",\"uuid-b\"]", readLengthPrefixed(host.face.getAllCloudFace()));
     }
 

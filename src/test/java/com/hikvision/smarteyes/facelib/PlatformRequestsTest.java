@@ -218,9 +218,7 @@ public class PlatformRequestsTest {
     /** Whether the library's face ids (JSON, "" when empty) come to hold the condition within 5 s. */
     private boolean library(Predicate<String> condition) throws Exception {
         for (int i = 0; i < 50; i++) {
-            // the local stub: a descriptor that comes through a Parcel can't be read under Robolectric
-            FaceRemoteInterface local = FaceRemoteInterface.Stub.asInterface(host.controller.get().onBind(host.intent));
-            try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(local.getAllCloudFace())) {
+            try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(host.face.getAllCloudFace())) {
                 byte[] data = in.readAllBytes();
                 if (condition.test(new String(data, 4, data.length - 4))) {
                     return true;

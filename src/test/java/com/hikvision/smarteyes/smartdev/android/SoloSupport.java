@@ -50,7 +50,8 @@ public final class SoloSupport {
         return file;
     }
 
-    static ParcelFileDescriptor pfd(byte[] data) throws Exception {
+    /** The data in a descriptor, as a client hands it over. */
+    public static ParcelFileDescriptor pfd(byte[] data) throws Exception {
         return ParcelFileDescriptor.open(file(data), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 

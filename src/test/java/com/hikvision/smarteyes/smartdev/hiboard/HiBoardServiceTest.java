@@ -91,7 +91,7 @@ public class HiBoardServiceTest {
                     + "{\"picPath\":\"" + b + "\",\"faceUuid\":\"hiboard-b\"}]").getBytes(StandardCharsets.UTF_8);
             File listFile = tmp.newFile("list.json");
             Files.write(listFile.toPath(), list);
-            assertEquals(1, host.face.faceBuildModel(sent(listFile), list.length));
+            assertEquals(1, host.face.faceBuildModel(ParcelFileDescriptor.open(listFile, ParcelFileDescriptor.MODE_READ_ONLY), list.length));
             assertTrue("build done", FaceServiceHost.idleUntil(() -> called("2 203 ", ""), 20000));
             byte[] modelA = Files.readAllBytes(new File("/data/FaceSdkDb/faceModel/hiboard-a").toPath());
             byte[] modelB = Files.readAllBytes(new File("/data/FaceSdkDb/faceModel/hiboard-b").toPath());
@@ -125,17 +125,5 @@ public class HiBoardServiceTest {
             camera.stop();
             board.stop();
         }
-    }
-
-    /** A descriptor as a client hands it over: Robolectric lets only one end be open, so the
-     *  client's own end is closed once written (PARCELABLE_WRITE_RETURN_VALUE). */
-    private static ParcelFileDescriptor sent(File file) throws Exception {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                .writeToParcel(parcel, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-        parcel.setDataPosition(0);
-        ParcelFileDescriptor pfd = ParcelFileDescriptor.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return pfd;
     }
 }
