@@ -50,7 +50,9 @@ public class PfdInfo {
         if (statusCode == 0) {   //成功获取到数据
             if (dataType == DATA_TYPE_1) {
                 returnData = null;
-            } else if (dataType == DATA_TYPE_2) {
+            } else if (dataType == DATA_TYPE_2 || dataType == DATA_TYPE_3) {
+                // 模板数据（类型3）与图片数据（类型2）的排列相同
+                byte[] picData = dataType == DATA_TYPE_2 ? this.picData : modelData;
                 if (cloudFaceInfo != null && picData != null) {
 
                     Gson gson = new Gson();
@@ -66,30 +68,6 @@ public class PfdInfo {
 
                     System.arraycopy(infoBytes, 0, returnData, 12 + 8, infoBytes.length);
                     System.arraycopy(picData, 0, returnData, 12 + 8 + infoBytes.length, picData.length);
-
-                    //拼装head
-                    BytesUtils.intToSendBuffer(head, dataLen, 8, 4);
-                    System.arraycopy(head, 0, returnData, 0, head.length);
-                } else {
-                    returnData = null;
-                }
-
-            } else if (dataType == DATA_TYPE_3) {
-                if (cloudFaceInfo != null && modelData != null) {
-
-                    Gson gson = new Gson();
-                    String infoStr = gson.toJson(cloudFaceInfo);
-                    byte[] infoBytes = infoStr.getBytes();
-
-                    dataLen = 8 + infoBytes.length + modelData.length;
-
-                    returnData = new byte[12 + dataLen];
-
-                    BytesUtils.intToSendBuffer(returnData, infoBytes.length, 12, 4);
-                    BytesUtils.intToSendBuffer(returnData, modelData.length, 12 + 4, 4);
-
-                    System.arraycopy(infoBytes, 0, returnData, 12 + 8, infoBytes.length);
-                    System.arraycopy(modelData, 0, returnData, 12 + 8 + infoBytes.length, modelData.length);
 
                     //拼装head
                     BytesUtils.intToSendBuffer(head, dataLen, 8, 4);

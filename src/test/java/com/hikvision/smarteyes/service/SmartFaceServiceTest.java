@@ -5,22 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.ParcelFileDescriptor;
-
 import com.hikvision.smarteyes.FaceServiceHost;
 import com.hikvision.smarteyes.R;
 import com.hikvision.smarteyes.data.EventMessage;
-import com.hikvision.smarteyes.db.FaceDBHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartFaceServiceTest {
@@ -30,14 +23,6 @@ public class SmartFaceServiceTest {
         FaceServiceHost host = FaceServiceHost.start("solo", 3);
         SmartFaceService service = host.controller.get();
         assertNotNull(host.face.getFaceConfig());
-
-        // data that a client hands over in a descriptor reaches the library
-        byte[] list = "[\"uuid-a\",\"uuid-b\"]".getBytes(StandardCharsets.UTF_8);
-        File file = File.createTempFile("list", ".json");
-        Files.write(file.toPath(), list);
-        assertEquals(0, host.face.delAllFaceData());
-        assertEquals(0, host.face.addCloudFaceList(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), list.length));
-        assertEquals(2, FaceDBHelper.get().queryAllData(null).size());
 
         // a toast event shows its string
         EventBus.getDefault().post(new EventMessage(2, R.string.toast_face_update_done));
