@@ -17,10 +17,10 @@ import javax.imageio.ImageIO;
  * stand-in. Its picture is the file the setting camera.picture names. RealPlay gets a live stream:
  * a header packet (type 1), then the picture as JPEG frames cut into packets (type 2), 25 frames a
  * second. The calibration capture waits for the next frame and gets the picture and its phase data:
- * a 120 x 160 grid of little-endian floats from the picture's brightness (20 + 20 * brightness / 255).
+ * one little-endian float a pixel of the picture (width x height, row by row), from that pixel's
+ * brightness (20 + 20 * brightness / 255).
  */
 public class IpCamera extends Device {
-    public static final int PHASE_COLS = 120, PHASE_ROWS = 160;
     private static final int PACKET = 8192, MAX_FRAMES = 3000;
 
     public IpCamera(int port) {
@@ -48,7 +48,8 @@ public class IpCamera extends Device {
             if (img == null) {
                 return null;
             }
-            float[] grid = grid(img.getWidth(), img.getHeight(), PHASE_COLS, PHASE_ROWS, (x, y) -> luma(img.getRGB(x, y)));
+            int w = img.getWidth(), h = img.getHeight();
+            float[] grid = grid(w, h, w, h, (x, y) -> luma(img.getRGB(x, y)));
             ByteBuffer b = ByteBuffer.allocate(8 + pic.length + grid.length * 4);
             b.putInt(pic.length).put(pic).putInt(grid.length * 4).order(ByteOrder.LITTLE_ENDIAN);
             for (float v : grid) {

@@ -118,8 +118,11 @@ public class HiBoardServiceTest {
             // the calibration thread fills the phase queue from the camera's picture
             assertTrue("phase map", FaceServiceHost.idleUntil(() -> !CalibrationThread.queue.isEmpty(), 15000));
             float[] phase = CalibrationThread.queue.peek();
+            assertEquals(200 * 240, phase.length); // one value a pixel of the 200 x 240 picture
             assertEquals(20f, phase[0], 1f); // black at the left
-            assertEquals(40f, phase[119], 1f); // white at the right
+            assertEquals(40f, phase[199], 1f); // white at the right of the first row
+            assertEquals(20f, phase[200], 1f); // black again where the second row starts
+            assertEquals(40f, phase[200 * 240 - 1], 1f); // the picture's last pixel
         } finally {
             host.stop();
             camera.stop();
