@@ -90,7 +90,12 @@ class AudioRecoder {
         mRecordState = RECORD_STATUS_START;
         final AudioRecord pAudioRecord = mAudioRecord;
         final byte[] pPcmBuffer = mPcmBuffer;
-        mRecordThread = new Thread(() -> recordLoop(pAudioRecord, pPcmBuffer), TAG);
+        mRecordThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recordLoop(pAudioRecord, pPcmBuffer);
+            }
+        }, TAG);
         mRecordThread.start();
 
         return 0;

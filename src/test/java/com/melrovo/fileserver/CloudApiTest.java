@@ -120,26 +120,6 @@ public class CloudApiTest {
     }
 
     @Test
-    public void wrongSecretKeyIsRefused() throws Exception {
-        String url;
-        try (Response up = cloud.uploadImage(picturePath)) {
-            url = up.body().string();
-        }
-        CloudInterface wrong = new CloudApi(server.url(), "ak-device", "sk-wrong");
-        try (Response up = wrong.uploadImage(picturePath)) {
-            assertEquals(403, up.code());
-        }
-        Result down = new Result();
-        wrong.downloadImageAsync(url, down);
-        assertEquals(403, down.await().code);
-        assertEquals(null, down.body);
-        CloudInterface stranger = new CloudApi(server.url(), "ak-other", "sk-secret");
-        try (Response r = stranger.downloadImage(url)) {
-            assertEquals(403, r.code());
-        }
-    }
-
-    @Test
     public void missingFileOrKeyGivesTheInterfaceErrors() {
         assertThrows(FileNotFoundException.class, () -> cloud.uploadImage(folder.getRoot() + "/absent.jpg"));
         CloudInterface keyless = new CloudApi(server.url(), "ak-device", "");

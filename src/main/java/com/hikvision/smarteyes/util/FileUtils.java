@@ -7,6 +7,7 @@ import com.hikvision.smarteyes.util.log.DLog;
 import com.melrovo.magic.MagicSecret;
 import com.melrovo.util.EncryptionUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,8 +43,11 @@ public class FileUtils {
      */
     public static boolean copyFilesFassets(Context context, String fileName, String destDir) {
         createFolder(destDir);
-        try (InputStream is = context.getAssets().open(fileName);
-             FileOutputStream fos = new FileOutputStream(new File(destDir, fileName))) {
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            is = context.getAssets().open(fileName);
+            fos = new FileOutputStream(new File(destDir, fileName));
             byte[] buf = new byte[8192];
             int len;
             while ((len = is.read(buf)) > 0) {
@@ -53,6 +57,9 @@ public class FileUtils {
         } catch (IOException e) {
             DLog.e(TAG, "copyFilesFassets: " + fileName + " failed " + e.getMessage());
             return false;
+        } finally {
+            close(is);
+            close(fos);
         }
     }
 
@@ -101,7 +108,9 @@ public class FileUtils {
         }
         File file = new File(path);
         byte[] data = new byte[(int) file.length()];
-        try (FileInputStream fis = new FileInputStream(file)) {
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(file);
             int off = 0;
             int len;
             while (off < data.length && (len = fis.read(data, off, data.length - off)) > 0) {
@@ -111,6 +120,8 @@ public class FileUtils {
         } catch (IOException e) {
             DLog.e(TAG, "readByteFile: " + path + " failed " + e.getMessage());
             return null;
+        } finally {
+            close(fis);
         }
     }
 
@@ -122,12 +133,26 @@ public class FileUtils {
         if (parent != null) {
             parent.mkdirs();
         }
-        try (FileOutputStream fos = new FileOutputStream(path)) {
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(path);
             fos.write(data);
             return true;
         } catch (IOException e) {
             DLog.e(TAG, "saveByteFile: " + path + " failed " + e.getMessage());
             return false;
+        } finally {
+            close(fos);
+        }
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

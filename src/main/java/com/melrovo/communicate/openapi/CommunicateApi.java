@@ -98,8 +98,11 @@ public class CommunicateApi {
             conn.setRequestMethod(bean.getMethod());
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", mimeOf(body));
-            try (OutputStream out = conn.getOutputStream()) {
+            OutputStream out = conn.getOutputStream();
+            try {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
             }
             int code = conn.getResponseCode();
             return code / 100 == 2 ? 0 : -1;

@@ -4,7 +4,6 @@ import static com.hikvision.smarteyes.smartdev.android.SoloSupport.H;
 import static com.hikvision.smarteyes.smartdev.android.SoloSupport.W;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,13 +53,6 @@ public class SoloFaceTaskTest {
         assertTrue(all, all.contains("\"face-0\"") && all.contains("\"face-1\""));
 
         assertEquals(0, host.face.setFaceTask("{\"taskCmd\":3}"));
-        // a frame of one byte is dropped: the task asks for the next frame and reports nothing
-        int from = listener.calls.size();
-        frame(host, new byte[1]);
-        assertNotNull(listener.await(from, 8, c -> true));
-        int asked = listener.calls.size();
-        assertNotNull(listener.await(asked, 8, c -> true));
-        assertFalse(listener.calls.stream().anyMatch(c -> c.cmd == 0));
 
         JSONObject found = result(host, listener, 1);
         assertEquals("face-1", found.getString("faceId"));

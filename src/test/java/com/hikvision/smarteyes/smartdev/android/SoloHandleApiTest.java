@@ -17,10 +17,12 @@ import com.hikvision.smarteyes.aidl.FrRectLandMarkDetectParam;
 import com.hikvision.smarteyes.aidl.IFaceCompareListener;
 import com.hikvision.smarteyes.aidl.SendBytesParam;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +77,12 @@ public class SoloHandleApiTest {
 
     @Test
     public void handlesRunOutAndABusyHandleRefusesASecondCall() throws Exception {
-        // the handles stay with the algorithm across the tests of this class
+        // the handles stay with the algorithm across the tests of this class: those taken here are freed
         FaceServiceHost host = FaceServiceHost.start("solo", 0);
-        int given = 0;
-        while (host.face.GetHandleID() != 1283) {
-            assertTrue(++given <= 4);
+        List<Integer> taken = new ArrayList<>();
+        for (int id = host.face.GetHandleID(); id != 1283; id = host.face.GetHandleID()) {
+            taken.add(id);
+            assertTrue(taken.size() <= 4);
         }
         assertEquals(1283, host.face.GetHandleID());
 
@@ -93,23 +96,29 @@ public class SoloHandleApiTest {
         }
         send(host, big);
         AtomicBoolean done = new AtomicBoolean();
-        new Thread(() -> {
+        AtomicInteger busy = new AtomicInteger(-1);
+        Thread comparing = new Thread(() -> {
             try {
-                for (int i = 0; i < 100; i++) {
+                for (int i = 0; i < 100 && busy.get() != Recognition.ANDROID_HANDLE_PROCESSING; i++) {
                     host.face.FrFaceCompare(new FrFaceCompareParam(handle, NV21, big.length, w, h, 0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             done.set(true);
-        }).start();
-        int busy = -1;
-        while (!done.get() && busy != Recognition.ANDROID_HANDLE_PROCESSING) {
+        });
+        comparing.start();
+        while (!done.get() && busy.get() != Recognition.ANDROID_HANDLE_PROCESSING) {
             if (host.face.GetHandleIDState(handle) == 2) {
-                busy = host.face.FrBuildModel2(new FrBuildModel2Param(handle, 0));
+                busy.set(host.face.FrBuildModel2(new FrBuildModel2Param(handle, 0)));
             }
         }
-        assertEquals(Recognition.ANDROID_HANDLE_PROCESSING, busy);
+        comparing.join();
+        assertEquals(Recognition.ANDROID_HANDLE_PROCESSING, busy.get());
+        for (int id : taken) {
+            host.face.DestroyHandle(new DestroyHandleParam(id));
+            assertEquals(0, host.face.GetHandleIDState(id));
+        }
         host.stop();
     }
 
