@@ -45,8 +45,6 @@ public class HttpDownloadMgr {
     //禁止实例化
     private HttpDownloadMgr() {
         okHttpClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS)
-                .sslSocketFactory(createSSLSocketFactory(), new TrustAllManager())
-                .hostnameVerifier(new TrustAllHostnameVerifier())
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
     }
