@@ -86,7 +86,7 @@ public class zzJavaBase64 {
         table['/'] = 63;
 
         // Check if base64 code is properly structured
-        if (inLen % 4 != 0)
+        if (inLen % 4 != 0 || inLen == 0)
             return 0;
 
         int ndecoded, remaining;
@@ -105,7 +105,7 @@ public class zzJavaBase64 {
 
             long accum = 0L;
             for (int top=i+4; i<top; i++) {
-                char value = table[in[i]];
+                char value = table[in[i] & 0xff];
                 if (value == 0xff) {
                     return 0;
                 }
@@ -121,7 +121,7 @@ public class zzJavaBase64 {
             case 1: {
                 int accum = 0;
                 for (i=inLen-4; i < inLen-1; i++) {
-                    char value = table[in[i]];
+                    char value = table[in[i] & 0xff];
                     if (value == 0xff) {
                         return 0;
                     }
@@ -139,7 +139,7 @@ public class zzJavaBase64 {
             case 2: {
                 int accum = 0;
                 for (i=inLen-4; i < inLen-2; i++) {
-                    char value = table[in[i]];
+                    char value = table[in[i] & 0xff];
                     if (value == 0xff) {
                         return 0;
                     }

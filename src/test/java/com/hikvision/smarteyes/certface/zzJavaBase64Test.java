@@ -16,8 +16,8 @@ public class zzJavaBase64Test {
 
     @Test
     public void encodesAsStandardBase64AndDecodesBack() {
-        // lengths 1..7 give every remainder (0, 1, 2) with no, one and two full groups before it
-        for (int length = 1; length <= 7; length++) {
+        // lengths 0..7 give every remainder (0, 1, 2) with no, one and two full groups before it
+        for (int length = 0; length <= 7; length++) {
             byte[] in = new byte[length];
             for (int i = 0; i < length; i++) {
                 in[i] = (byte) (0xF3 - 41 * i);
