@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +35,7 @@ public class FaceLibHandle {
     /**
      * List file paths waiting for a free download slot. The head is taken first.
      */
-    private List<String> faceTaskList = new ArrayList<>();
+    private List<String> faceTaskList = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Parses the FaceLib request, downloads the list file and blocks until the download callback
@@ -89,11 +90,12 @@ public class FaceLibHandle {
         downloadInfo.setTotal(1);
         //下载类型
         String url = null;
-        // A srcType other than "oss" or "cloudStorage" leaves url null, which returns 1023 below.
-        String downType = face.getFaceFile().getSrcType();
-        if (downType.equals("oss")) {
+        // A missing FaceFile, srcType or OSSInfo, or a srcType other than "oss" or "cloudStorage",
+        // leaves url null, which returns 1023 below.
+        String downType = face.getFaceFile() == null ? null : face.getFaceFile().getSrcType();
+        if ("oss".equals(downType) && face.getFaceFile().getOSSInfo() != null) {
             url = face.getFaceFile().getOSSInfo().getURL();
-        } else if (downType.equals("cloudStorage")) {
+        } else if ("cloudStorage".equals(downType)) {
             url = face.getFaceFile().getCloudStorageURL();
         }
         if (url == null || url.isEmpty()) {

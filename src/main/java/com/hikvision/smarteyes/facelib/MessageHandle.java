@@ -268,7 +268,7 @@ public class MessageHandle {
                 select = "all";
             }
             xmlSerializer.startTag(null, "chooseType");
-            xmlSerializer.attribute(null, "opt", "highest,single,multipl");
+            xmlSerializer.attribute(null, "opt", "middle,biggest,all");
             xmlSerializer.text(select);
             xmlSerializer.endTag(null, "chooseType");
 
@@ -347,8 +347,8 @@ public class MessageHandle {
 
     /**
      * Applies an ISAPI FaceCompareCond XML body on top of the current face config and returns the
-     * code from saving it. A null bean, null data, or a parser/IO failure returns 1000 and nothing
-     * is saved.
+     * code from saving it. A null bean, null data, a parser/IO failure or a number that does not
+     * parse returns 1000 and nothing is saved.
      */
     private int setFaceConfig(IsapiBean bean){
         int retCode = 1000;
@@ -367,8 +367,8 @@ public class MessageHandle {
             pullParser.setInput(new StringReader(data));
             boolean iscontinue = true;
             // Reads until END_DOCUMENT. Tags are matched by name only, at any nesting depth.
-            // Non-numeric text in a numeric tag throws NumberFormatException, which the catch
-            // below does not cover.
+            // Empty or non-numeric text in a numeric tag throws NumberFormatException, which the
+            // catch below turns into 1000.
             while(iscontinue){
                 int eventType = pullParser.next();
                 switch(eventType){
@@ -430,7 +430,7 @@ public class MessageHandle {
             retCode = ConfigUtils.setFaceConfig(faceConfig);
             DLog.i(TAG, "setFaceConfig: faceConfig = " + faceConfig + ",ret = " + retCode);
 
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException | NumberFormatException e) {
             e.printStackTrace();
             DLog.i(TAG, "setFaceConfig: error. ");
             retCode = 1000;

@@ -13,6 +13,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.smarteyes.FaceServiceHost;
 import com.hikvision.smarteyes.aidl.FaceRemoteInterface;
+import com.hikvision.smarteyes.download.DownloadInfo;
+import com.hikvision.smarteyes.download.IDownloadListener;
+import com.hikvision.smarteyes.download.http.HttpDownloadMgr;
 import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.util.SPUtils;
 
@@ -27,7 +30,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +105,25 @@ public class PlatformRequestsTest {
         String get = platform.request("GET", FACE_CONFIG, null)[1];
         assertTrue(get, get.contains("<faceScore>75</faceScore>") && get.contains("<similarity>0.9</similarity>")
                 && get.contains("<chooseType>biggest</chooseType>"));
+    }
+
+    @Test
+    public void eachAdvertisedChooseTypeIsTakenAndAnEmptyNumberAnswersAnError() throws Exception {
+        String cap = platform.request("GET", FACE_CONFIG + "/capabilities", null)[1];
+        Matcher opt = Pattern.compile("<chooseType opt=\"([^\"]*)\"").matcher(cap);
+        assertTrue(cap, opt.find());
+        for (String choice : opt.group(1).split(",")) {
+            platform.request("PUT", FACE_CONFIG, "<FaceCompareCond><chooseType>" + choice + "</chooseType></FaceCompareCond>");
+            String get = platform.request("GET", FACE_CONFIG, null)[1];
+            assertTrue(choice + ": " + get, get.contains("<chooseType>" + choice + "</chooseType>"));
+        }
+
+        String before = face.getFaceConfig();
+        String[] answer = platform.request("PUT", FACE_CONFIG,
+                "<FaceCompareCond><faceScore>75</faceScore><antiFake></antiFake></FaceCompareCond>");
+        assertEquals("200", answer[0]);
+        assertEquals(SmartConsts.getRetStr(FACE_CONFIG, 1000, false), answer[1]);
+        assertEquals(before, face.getFaceConfig());
     }
 
     @Test
@@ -174,8 +201,41 @@ public class PlatformRequestsTest {
         assertEquals(SmartConsts.getRetStr(FACE_LIB, 1023, true),
                 platform.request("PUT", FACE_LIB, "{\"FaceLib\":{\"taskID\":\"t1\"}}")[1]);
         assertEquals(SmartConsts.getRetStr(FACE_LIB, 1023, true), faceLib("publishData", "../t1", "/list.json"));
+        assertEquals(SmartConsts.getRetStr(FACE_LIB, 1023, true),
+                platform.request("PUT", FACE_LIB, "{\"FaceLib\":{\"taskID\":\"t1\",\"operateType\":\"publishData\"}}")[1]);
         // the list file is not served: the download fails with the server's answer
         assertEquals(SmartConsts.getRetStr(FACE_LIB, 1018, true), faceLib("publishData", "t1", "/list.json"));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedOnce() throws Exception {
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(fileUrl("/missing.jpg"));
+        info.setFilePath(new File(System.getProperty("java.io.tmpdir"), "missing.jpg").getPath());
+        AtomicInteger failed = new AtomicInteger();
+        CountDownLatch done = new CountDownLatch(1);
+        HttpDownloadMgr.getInstance().downloadList(Collections.singletonList(info), new IDownloadListener<DownloadInfo>() {
+            @Override
+            public void onAllComplete() {
+                done.countDown();
+            }
+
+            @Override
+            public void onComplete(DownloadInfo bean) {
+            }
+
+            @Override
+            public void onFailed(DownloadInfo bean) {
+                failed.incrementAndGet();
+            }
+
+            @Override
+            public void onProgress(DownloadInfo bean) {
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(1, failed.get());
+        assertEquals(1018, info.getErrorCode());
     }
 
     private String faceLib(String operate, String taskId, String listPath) throws Exception {

@@ -183,6 +183,7 @@ public class HttpDownloadMgr {
                                     }
                                 } else {
                                     DLog.i(TAG, "onResponse: resultCode = " + resultCode);
+                                    response.close();
                                     downloadInfo.setErrorCode(1018);
                                     downloadListener.onFailed(downloadInfo);
 
@@ -203,8 +204,8 @@ public class HttpDownloadMgr {
                         if (isDowning[1]) {
                             downloadListener.onComplete(downloadInfo);
                         } else {
+                            // the callback above has already reported the failure
                             DLog.i(TAG, "run: onComplete failed.");
-                            downloadListener.onFailed(downloadInfo);
                         }
                     }
 
