@@ -75,13 +75,14 @@ public class CalibrationThread implements Runnable {
         OffsetX = Float.parseFloat(xOffset) / (Float.parseFloat(Kx) * 1920f);
         OffsetY = Float.parseFloat(yOffset) / (Float.parseFloat(Ky) * 1080f);
 
-        // Tries to log in every 5 s. An interrupt during the sleep is caught and the loop goes on,
-        // so this loop only ends once login returns a non-negative id.
+        // Tries to log in every 5 s until login returns a non-negative id. An interrupt from stop()
+        // during the sleep, or one that arrives before it, ends the thread.
         while (true) {
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             loginId = HCNetUtils.login(DevCons.CAMERA_IP, 8000, "admin", "PASSWORD");
             if (loginId < 0) {

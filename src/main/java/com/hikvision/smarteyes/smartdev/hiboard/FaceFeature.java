@@ -23,7 +23,7 @@ public class FaceFeature extends BaseSmartInfo {
 
         facefeature.facePicHeader = FacePicHeader.createFormBuf(bytes, index);
         index += 80;
-        int faceModelLen = bytes.length - 80;
+        int faceModelLen = bytes.length - index;
         if (faceModelLen > 0) {
             facefeature.faceModel = new byte[faceModelLen];
             System.arraycopy(bytes, index, facefeature.faceModel, 0, facefeature.faceModel.length);

@@ -27,8 +27,8 @@ public class FaceIdentifyResult extends BaseSmartInfo {
             index += FaceIdentifyInfo.arraySize;
         }
         // the face id follows the fixed-size block of identify infos
-        if(bytes.length > 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM){
-            facedentify.faceId = BytesUtils.recvBufToInt2(bytes, 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM, 4);
+        if(bytes.length > lengthTag + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM){
+            facedentify.faceId = BytesUtils.recvBufToInt2(bytes, lengthTag + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM, 4);
         }
 
         return facedentify;

@@ -73,11 +73,13 @@ public class HiAlarmServer {
      */
     public synchronized void stopServer() {
         Log.i(TAG, "stopServer: stopServer enter");
-        if (null != mServerSocket) {
+        if (null != serverThread) {
             serverThread.setCanAccecptClient(false);
             serverThread = null;
             try {
-                mServerSocket.close();
+                if (null != mServerSocket) {
+                    mServerSocket.close();
+                }
                 mServerSocket = null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -215,14 +217,14 @@ public class HiAlarmServer {
 
                     while (socket.isConnected()) {
 
-                        // Wait until the whole 16-byte header is buffered so a single read fills
-                        // headBuf; the count check below still guards a short read.
-                        while (inputStream.available() < 16) {
-                            Thread.sleep(2);
-                        }
-
+                        // Block until the whole 16-byte header is read. A peer that closes the
+                        // connection ends the reads early, and the count check below ends the loop.
                         byte[] headBuf = new byte[16];
-                        int count = inputStream.read(headBuf);
+                        int count = 0;
+                        int headCount;
+                        while (count < 16 && (headCount = inputStream.read(headBuf, count, 16 - count)) > 0) {
+                            count += headCount;
+                        }
                         if (count == 16) {
                             AlarmHeader alarmHeader = AlarmHeader.createFromBuf(headBuf);
                             // Types 1 to 9 pass this check, but dispatchData has no case for 6 or
@@ -236,11 +238,12 @@ public class HiAlarmServer {
                                     // 等待所有数据
                                     long startTime = System.currentTimeMillis();
                                     boolean bReadPacketOK = false;
-                                    // Poll for up to about 1 s until the full body is buffered. If
-                                    // it is not all there in time, the connection is dropped
-                                    // rather than read in part.
+                                    // Poll for up to about 1 s until the body starts to arrive; the
+                                    // reads below block for the rest, as a body can be larger than
+                                    // the socket's receive buffer. If none of it is there in time,
+                                    // the connection is dropped.
                                     while (true) {
-                                        if (inputStream.available() >= dataLen) {
+                                        if (inputStream.available() > 0) {
                                             bReadPacketOK = true;
                                             break;
                                         }
@@ -268,6 +271,10 @@ public class HiAlarmServer {
                                                 break;
                                             }
                                         } while (index < dataLen);
+                                        if (index < dataLen) {
+                                            DLog.i(TAG, "processSmartData read body error.");
+                                            break;
+                                        }
 
                                         BaseSmartInfo baseSmartInfo = new BaseSmartInfo(alarmHeader.getDataType(), smartData);
 

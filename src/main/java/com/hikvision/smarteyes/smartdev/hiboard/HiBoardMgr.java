@@ -33,8 +33,10 @@ import com.hikvision.smarteyes.util.SPUtils;
 import com.hikvision.smarteyes.util.log.DLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HiBoardMgr {
   private static final String TAG = "HiBoardMgr_Ser";
@@ -49,6 +51,7 @@ public class HiBoardMgr {
   private TaskParam taskParam;
   private boolean isSetComplete = true;
   private StreamTransfor streamTransfor;
+  private volatile Thread streamStarter;
   private TaskThread taskThread;
   private boolean isExeTask = true;
 
@@ -318,12 +321,16 @@ public class HiBoardMgr {
       streamTransfor = null;
     }
     // The stream is created on a worker thread after a one-second pause, so a return of 0 only
-    // means startup was scheduled. Any exception during startup stops the stream and clears it.
-    new Thread(new Runnable() {
+    // means startup was scheduled. A stop or a newer start within the pause cancels it. Any
+    // exception during startup stops the stream and clears it.
+    (streamStarter = new Thread(new Runnable() {
       @Override
       public void run() {
         try {
           Thread.sleep(1000);
+          if (streamStarter != Thread.currentThread()) {
+            return;
+          }
           streamTransfor = new StreamTransfor(ipcBean);
           streamTransfor.transforData();
           DLog.i(TAG, "startStreamTrans succ.");
@@ -335,12 +342,13 @@ public class HiBoardMgr {
           }
         }
       }
-    }).start();
+    })).start();
     DLog.i(TAG, "startStreamTrans end.");
     return 0;
   }
 
   public int stopStreamTrans() {
+    streamStarter = null;
     if (streamTransfor != null) {
       streamTransfor.stopTransfor();
       streamTransfor = null;
@@ -672,10 +680,10 @@ public class HiBoardMgr {
 
   /**
    * Rounds to four decimals with DecimalFormat's default HALF_EVEN mode. For example, 0.33333
-   * becomes 0.3333.
+   * becomes 0.3333. The US symbols keep the decimal point that parseFloat reads in any locale.
    */
   private float fourDecimalFormat(float value) {
-    DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
     String str = decimalFormat.format(value);
     return Float.parseFloat(str);
   }

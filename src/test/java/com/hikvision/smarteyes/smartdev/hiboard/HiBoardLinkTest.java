@@ -1,9 +1,11 @@
 package com.hikvision.smarteyes.smartdev.hiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
+import com.hikvision.smarteyes.smartdev.stream.IpcBean;
 import com.hikvision.smarteyes.util.HCNetUtils;
 import com.hikvision.smarteyes.util.SPUtils;
 
@@ -15,13 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.hcnet.HiBoard;
+import standin.hcnet.IpCamera;
 
 /**
  * The board link without the service: login and heartbeat, a lost heartbeat, the setters' busy
@@ -143,6 +151,120 @@ public class HiBoardLinkTest {
             assertEquals(-1, ByteBuffer.wrap(ack).getInt(8));
             assertEquals(-1, in.read());
             return first;
+        }
+    }
+
+    @Test
+    public void alarmBodyLargerThanTheReceiveBufferIsReadAndAClosedPeerIsLetGo() throws Exception {
+        HiAlarmServer.getInstance().startServer();
+        int body = 4 * 1024 * 1024;
+        assertEquals(1, alarmAck(packet(7, body, body + 16), packet(10, 4, 20)));
+
+        try (Socket socket = alarmSocket()) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            socket.setSoTimeout(5000);
+            byte[] ack = new byte[16];
+            socket.getOutputStream().write(packet(7, 4, 20));
+            in.readFully(ack);
+            assertEquals(1, ByteBuffer.wrap(ack).getInt(8));
+            socket.shutdownOutput(); // the board closes its side between packets
+            in.readFully(ack);
+            assertEquals(-1, ByteBuffer.wrap(ack).getInt(8));
+            assertEquals(-1, in.read());
+        }
+    }
+
+    @Test
+    public void alarmServerStoppedWhileItsBindFailsStaysStopped() throws Exception {
+        HiAlarmServer server = HiAlarmServer.getInstance();
+        Thread retrying;
+        try (ServerSocket taken = new ServerSocket(8009, 50, InetAddress.getByName("127.0.0.1"))) {
+            server.startServer();
+            retrying = server.serverThread;
+            server.stopServer();
+        }
+        retrying.join(10000);
+        assertFalse("the stopped server thread runs on", retrying.isAlive());
+        server.startServer();
+        assertEquals(-1, alarmAck(packet(10, 4, 20)));
+    }
+
+    @Test
+    public void alarmPartsAreParsedFromTheirOffset() {
+        byte[] feature = new byte[4 + 80 + DevCons.FACE_MODEL_LENGTH];
+        feature[4 + 80] = 7;
+        byte[] model = FaceFeature.createFormBuf(feature, 4).getFaceModel();
+        assertEquals(DevCons.FACE_MODEL_LENGTH, model.length);
+        assertEquals(7, model[0]);
+
+        byte[] identify = new byte[4 + 8 + FaceIdentifyInfo.arraySize * 30 + 4];
+        ByteBuffer.wrap(identify).order(ByteOrder.LITTLE_ENDIAN).putInt(identify.length - 4, 9);
+        assertEquals(9, FaceIdentifyResult.createFormBuf(identify, 4).getFaceId());
+    }
+
+    @Test
+    public void calibrationStopsWhileTheCameraIsUnreachable() throws Exception {
+        CalibrationThread calibration = new CalibrationThread();
+        calibration.start();
+        Thread stopping = new Thread(calibration::stop);
+        stopping.start();
+        stopping.join(10000);
+        assertFalse("stop() still waits", stopping.isAlive());
+    }
+
+    @Test
+    public void detectRectIsSentUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SPUtils.get().putValue("face_config_key", "{\"faceSim\":0.8,\"faceScore\":0.5,\"nDecType\":1,"
+                    + "\"nFaceSelectType\":3,\"detectRect\":{\"left\":480,\"top\":270,\"right\":1440,\"bottom\":810}}");
+            HiBoardMgr mgr = HiBoardMgr.get();
+            mgr.init();
+            waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
+            waitFor("online settings", () -> mgr.setHiboardDataSrc(1) == 0, 5000);
+            assertEquals(0, mgr.hiBoardTask(4));
+            assertEquals(0, mgr.hiBoardConfig());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void streamStoppedWithinTheStartDelayDoesNotStart() throws Exception {
+        File picture = File.createTempFile("camera", ".jpg");
+        picture.deleteOnExit();
+        System.setProperty("camera.picture", HiBoardServiceTest.picture(picture, (x, y) -> x).getPath());
+        IpCamera camera = new IpCamera(8000);
+        camera.start();
+        HiBoardMgr mgr = HiBoardMgr.get();
+        try {
+            mgr.init();
+            waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
+            waitFor("source 3", () -> mgr.setHiboardDataSrc(3) == 0, 5000);
+            IpcBean ipc = new IpcBean();
+            ipc.setIpAddress("127.0.0.1");
+            ipc.setPortNo(8000);
+            ipc.setUserName("admin");
+            ipc.setPassWord("pw");
+            assertEquals(0, mgr.startStreamTrans(ipc));
+            assertEquals(0, mgr.stopStreamTrans());
+            Thread.sleep(3000); // well past the one-second start delay
+            assertEquals(0, board.streamBytes());
+        } finally {
+            mgr.stopStreamTrans();
+            camera.stop();
+        }
+    }
+
+    private static Socket alarmSocket() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", 8009);
+            } catch (IOException e) {
+                assertTrue("alarm server not listening", i < 100);
+                Thread.sleep(100);
+            }
         }
     }
 }
