@@ -54,13 +54,15 @@ public class CalibrationUtil {
         try {
             // The file must be loaded before the FileOutputStream opens it. Opening truncates the
             // file, and this order is what keeps the existing keys.
-            FileInputStream inStream = new FileInputStream(filePath);
-            prop.load(inStream);
+            try (FileInputStream inStream = new FileInputStream(filePath)) {
+                prop.load(inStream);
+            }
 
-            FileOutputStream outputFile = new FileOutputStream(
-                    filePath);
-            prop.setProperty(key, value);
-            prop.store(outputFile, "");
+            try (FileOutputStream outputFile = new FileOutputStream(
+                    filePath)) {
+                prop.setProperty(key, value);
+                prop.store(outputFile, "");
+            }
 
 
         } catch (FileNotFoundException e) {

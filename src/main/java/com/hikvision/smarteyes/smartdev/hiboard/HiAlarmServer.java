@@ -127,7 +127,7 @@ public class HiAlarmServer {
     private final static int MAX_SMART_DATA_SIZE = 10 * 1024 * 1024;//10M
 
     private class ServerThread extends Thread {
-        private boolean canAccecptClient = false;
+        private volatile boolean canAccecptClient = false;
 
         public void setCanAccecptClient(boolean canAccecptClient) {
             this.canAccecptClient = canAccecptClient;
@@ -182,10 +182,17 @@ public class HiAlarmServer {
                 if (canAccecptClient && socket != null) {
                     DLog.i(TAG, "new host from addr: " + socket.getInetAddress().getHostAddress());
                     // Only connections from this one peer address are kept and served; others are
-                    // ignored.
+                    // closed.
                     if (socket.getInetAddress().getHostAddress().equals(DevCons.BOARD_LOGIN_IP)) {
-                        sockets.add(socket);
+                        synchronized (HiAlarmServer.this) {
+                            sockets.add(socket);
+                        }
                         processSmartData(socket);
+                    } else {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }
@@ -334,6 +341,9 @@ public class HiAlarmServer {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    synchronized (HiAlarmServer.this) {
+                        sockets.remove(socket);
                     }
                 }
             }

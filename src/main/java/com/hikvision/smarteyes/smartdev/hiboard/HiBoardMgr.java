@@ -108,7 +108,7 @@ public class HiBoardMgr {
     return (HCNetUtils.setData(getLoginId(), baseParam.createCfgBuff()));
   }
 
-  private int devTiming() {
+  private synchronized int devTiming() {
     if (!isSetComplete) {
       DLog.i(TAG, "devTiming: set not complete.");
       return 3;
@@ -203,9 +203,12 @@ public class HiBoardMgr {
         }
         // The shared taskParam is copied and cleared before the command runs. A startTask call
         // that arrives during execution is therefore kept as the next job rather than overwritten.
-        TaskParam curTaskParam = taskParam;
-        int cmd = taskParam.getTaskCmd();
-        taskParam = null;
+        TaskParam curTaskParam;
+        synchronized (HiBoardMgr.this) {
+          curTaskParam = taskParam;
+          taskParam = null;
+        }
+        int cmd = curTaskParam.getTaskCmd();
         int ret;
         // Positive commands select a task, and zero or negative commands reset the device.
         if (cmd > 0) {
@@ -216,8 +219,10 @@ public class HiBoardMgr {
         // A result of 3 means another setter held the busy flag. The command is queued again, but
         // only if no newer startTask replaced it meanwhile, and is retried after 100 ms.
         if (ret == 3) {
-          if (taskParam == null) {
-            taskParam = curTaskParam;
+          synchronized (HiBoardMgr.this) {
+            if (taskParam == null) {
+              taskParam = curTaskParam;
+            }
           }
           try {
             Thread.sleep(100);
@@ -233,7 +238,7 @@ public class HiBoardMgr {
     }
   }
 
-  public int setHiboardDataSrc(int srcType) {
+  public synchronized int setHiboardDataSrc(int srcType) {
     if (!isSetComplete) {
       DLog.i(TAG, "setHiboardDataSrc: set not complete. ");
       return 3;
@@ -533,7 +538,7 @@ public class HiBoardMgr {
    * Task-specific features are switched off first, then face mode 0 is sent, and status 0 is
    * persisted. Capture is switched off only when the task was 4.
    */
-  private int hiBoardReset() {
+  private synchronized int hiBoardReset() {
     if (currentTask == 0) {
       return 0;
     }
@@ -580,7 +585,7 @@ public class HiBoardMgr {
     return 0;
   }
 
-  public int hiBoardConfig() {
+  public synchronized int hiBoardConfig() {
     if (!isSetComplete) {
       DLog.i(TAG, "fastToUpdateConfig: set not complete.");
       return 3;

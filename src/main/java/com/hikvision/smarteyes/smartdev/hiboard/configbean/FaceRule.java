@@ -90,11 +90,11 @@ public class FaceRule extends BaseParam{
         indexTemp += 4;
 
         /*pointNum*/
-        BytesUtils.intToSendBuffer(buffTemp, pointNum, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, Math.min(pointNum, MAX_ROLE_NUM), indexTemp, 4);
         indexTemp += 4;
 
-        // The count is written above before this clamp runs, so the clamp only limits how many
-        // points are serialized. It also overwrites the stored pointNum.
+        // The count above is capped the same way, so it matches the points serialized below. The
+        // clamp also overwrites the stored pointNum.
         if (pointNum > MAX_ROLE_NUM) {
             Log.i(TAG, "createFaceRuleParam error, pointNum > 6");
             pointNum = MAX_ROLE_NUM;
