@@ -33,8 +33,10 @@ import com.hikvision.smarteyes.util.SPUtils;
 import com.hikvision.smarteyes.util.log.DLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HiBoardMgr {
   private static final String TAG = "HiBoardMgr_Ser";
@@ -49,6 +51,7 @@ public class HiBoardMgr {
   private TaskParam taskParam;
   private boolean isSetComplete = true;
   private StreamTransfor streamTransfor;
+  private volatile Thread streamStarter;
   private TaskThread taskThread;
   private boolean isExeTask = true;
 
@@ -105,7 +108,7 @@ public class HiBoardMgr {
     return (HCNetUtils.setData(getLoginId(), baseParam.createCfgBuff()));
   }
 
-  private int devTiming() {
+  private synchronized int devTiming() {
     if (!isSetComplete) {
       DLog.i(TAG, "devTiming: set not complete.");
       return 3;
@@ -200,9 +203,12 @@ public class HiBoardMgr {
         }
         // The shared taskParam is copied and cleared before the command runs. A startTask call
         // that arrives during execution is therefore kept as the next job rather than overwritten.
-        TaskParam curTaskParam = taskParam;
-        int cmd = taskParam.getTaskCmd();
-        taskParam = null;
+        TaskParam curTaskParam;
+        synchronized (HiBoardMgr.this) {
+          curTaskParam = taskParam;
+          taskParam = null;
+        }
+        int cmd = curTaskParam.getTaskCmd();
         int ret;
         // Positive commands select a task, and zero or negative commands reset the device.
         if (cmd > 0) {
@@ -213,8 +219,10 @@ public class HiBoardMgr {
         // A result of 3 means another setter held the busy flag. The command is queued again, but
         // only if no newer startTask replaced it meanwhile, and is retried after 100 ms.
         if (ret == 3) {
-          if (taskParam == null) {
-            taskParam = curTaskParam;
+          synchronized (HiBoardMgr.this) {
+            if (taskParam == null) {
+              taskParam = curTaskParam;
+            }
           }
           try {
             Thread.sleep(100);
@@ -230,7 +238,7 @@ public class HiBoardMgr {
     }
   }
 
-  public int setHiboardDataSrc(int srcType) {
+  public synchronized int setHiboardDataSrc(int srcType) {
     if (!isSetComplete) {
       DLog.i(TAG, "setHiboardDataSrc: set not complete. ");
       return 3;
@@ -318,12 +326,16 @@ public class HiBoardMgr {
       streamTransfor = null;
     }
     // The stream is created on a worker thread after a one-second pause, so a return of 0 only
-    // means startup was scheduled. Any exception during startup stops the stream and clears it.
-    new Thread(new Runnable() {
+    // means startup was scheduled. A stop or a newer start within the pause cancels it. Any
+    // exception during startup stops the stream and clears it.
+    (streamStarter = new Thread(new Runnable() {
       @Override
       public void run() {
         try {
           Thread.sleep(1000);
+          if (streamStarter != Thread.currentThread()) {
+            return;
+          }
           streamTransfor = new StreamTransfor(ipcBean);
           streamTransfor.transforData();
           DLog.i(TAG, "startStreamTrans succ.");
@@ -335,12 +347,13 @@ public class HiBoardMgr {
           }
         }
       }
-    }).start();
+    })).start();
     DLog.i(TAG, "startStreamTrans end.");
     return 0;
   }
 
   public int stopStreamTrans() {
+    streamStarter = null;
     if (streamTransfor != null) {
       streamTransfor.stopTransfor();
       streamTransfor = null;
@@ -525,7 +538,7 @@ public class HiBoardMgr {
    * Task-specific features are switched off first, then face mode 0 is sent, and status 0 is
    * persisted. Capture is switched off only when the task was 4.
    */
-  private int hiBoardReset() {
+  private synchronized int hiBoardReset() {
     if (currentTask == 0) {
       return 0;
     }
@@ -572,7 +585,7 @@ public class HiBoardMgr {
     return 0;
   }
 
-  public int hiBoardConfig() {
+  public synchronized int hiBoardConfig() {
     if (!isSetComplete) {
       DLog.i(TAG, "fastToUpdateConfig: set not complete.");
       return 3;
@@ -672,10 +685,10 @@ public class HiBoardMgr {
 
   /**
    * Rounds to four decimals with DecimalFormat's default HALF_EVEN mode. For example, 0.33333
-   * becomes 0.3333.
+   * becomes 0.3333. The US symbols keep the decimal point that parseFloat reads in any locale.
    */
   private float fourDecimalFormat(float value) {
-    DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
     String str = decimalFormat.format(value);
     return Float.parseFloat(str);
   }
