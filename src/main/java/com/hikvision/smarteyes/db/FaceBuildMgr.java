@@ -30,6 +30,7 @@ import com.hikvision.smarteyes.util.YuvUtil;
 import com.hikvision.smarteyes.util.log.DLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,16 +46,16 @@ public class FaceBuildMgr {
     private List<String> faceTaskList;//人脸导入任务的路径
     private List<FaceBuildBean> faceBuildBeanList;
     private List<FaceBuildBean> faceBuildBeanResultList;
-    private FaceFeature faceFeature;
+    private volatile FaceFeature faceFeature;
     private int soloHandleId = -1;
     private TaskParam taskParam;
     private boolean isBuildModeling;
     private CallbackDataListener callbackDataListener;
     private FaceBuildMgr() {
         switchDelay = FileUtils.readDealySwitch();
-        faceBuildBeanList = new ArrayList<>();
-        faceBuildBeanResultList = new ArrayList<>();
-        faceTaskList = new ArrayList<>();
+        faceBuildBeanList = Collections.synchronizedList(new ArrayList<>());
+        faceBuildBeanResultList = Collections.synchronizedList(new ArrayList<>());
+        faceTaskList = Collections.synchronizedList(new ArrayList<>());
         isBuildModeling = false;
     }
 
@@ -195,7 +196,7 @@ public class FaceBuildMgr {
         return 0;
     }
 
-    public int startBuildModel(List<FaceBuildBean> buildBeanList, String path) {
+    public synchronized int startBuildModel(List<FaceBuildBean> buildBeanList, String path) {
         if (buildBeanList != null && !buildBeanList.isEmpty()) {
             faceBuildBeanList.addAll(buildBeanList);
             DLog.i(TAG, "startBuildModel: enter,add size = " + buildBeanList.size() + ",faceBuildBeanList size = "
@@ -206,7 +207,7 @@ public class FaceBuildMgr {
             DLog.i(TAG, "startBuildModel: enter,facePath = " + path);
         }
         // Only one build thread runs; later calls just queue beans and paths for it. The thread
-        // clears this field itself when it exits.
+        // clears this field itself when it exits, under this lock and only with no bean queued.
         if (buildThread == null) {
             buildThread = new BuildThread();
             buildThread.setName("BT" + System.currentTimeMillis());
@@ -228,7 +229,12 @@ public class FaceBuildMgr {
             while (true) {
                 if (faceBuildBeanList.isEmpty()) {
                     if (!isBuildModeling) {//不建膜状态，退出线程
-                        buildThread = null;
+                        synchronized (FaceBuildMgr.this) {
+                            if (!faceBuildBeanList.isEmpty()) {
+                                continue;
+                            }
+                            buildThread = null;
+                        }
                         DLog.i(TAG, "BuildThread run: stop thread.");
                         break;
                     }
@@ -275,8 +281,7 @@ public class FaceBuildMgr {
                     if (!faceTaskList.isEmpty()) {
                         String value = SPUtils.get().getString("face_lib_task");
                         if (value == null || value.isEmpty()) {
-                            buildThread = null;
-                            break;
+                            continue;
                         }
                         List<String> faceTask = JSON.parseArray(value).toJavaList(String.class);
                         for (int i = 0; i < faceTaskList.size(); ++i) {

@@ -65,6 +65,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 	private Map<String, byte[]> byteMaps = new HashMap<>();
 	private SmartFaceService mContext;
 	private volatile boolean isBind = false;
-	private List<CallbackDataBean> callbackDataBeanList = new ArrayList<>();
+	private List<CallbackDataBean> callbackDataBeanList = Collections.synchronizedList(new ArrayList<>());
 	private CallbackDataListener callbackDataListener = new CallbackDataListener() {
 		@Override
 		public void callback(CallbackDataBean bean) {
@@ -488,8 +489,11 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 		@Override
 		public ParcelFileDescriptor getfaceBuildResult() {
 			List<FaceBuildBean> fbbResultList = FaceBuildMgr.getInstance().getFaceBuildBeanResultList();
-			String listStr = JSON.toJSONString(fbbResultList);
-			fbbResultList.clear();
+			String listStr;
+			synchronized (fbbResultList) {
+				listStr = JSON.toJSONString(fbbResultList);
+				fbbResultList.clear();
+			}
 			DLog.i(TAG, "getfaceBuildResult: listStr = " + listStr);
 			byte[] bytes = listStr.getBytes();
 			// 预留四个字节存放数据的长度
