@@ -49,7 +49,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database;
 
     private static FaceDBHelper instance;
-    private boolean isReadDone = false;
+    private volatile boolean isReadDone = false;
 
     public synchronized static FaceDBHelper getInstance(Context context) {
         if(instance == null) {
@@ -86,7 +86,12 @@ public class FaceDBHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                 //异步读取模型文件
-                readModelData();
+                try {
+                    readModelData();
+                } finally {
+                    // the getters wait for this even when the load fails
+                    isReadDone = true;
+                }
             }
         });
     }
@@ -368,7 +373,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
         FaceInfo info = queryData(newInfo.getFaceUuid());//更新后再查询
         byte[] modelData = FileUtils.readModelFile(info.getModelPath());
         //成功则加入到modelDataMap
-        if(modelData != null) {
+        if(modelData != null && modelData.length >= 272) {
             DLog.i(TAG, "updateOrInsertData: add map data id = " + info.getId());
             modelDataMap.put(String.valueOf(info.getId()), modelData);
             //人脸库有变化，需要更新
