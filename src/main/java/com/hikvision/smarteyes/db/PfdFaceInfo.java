@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hikvision.smarteyes.util.BytesUtils;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -22,11 +23,12 @@ public class PfdFaceInfo {
      * 生成pfd数据
      */
     public byte[] createPfdData(int type) {
-        // Any type other than 1 is sent as a bare 4-byte type, with no length header and no
-        // payload.
+        // Any type other than 1 is sent as the total length and the type, with zero lengths and
+        // no payload.
         if(type != 1) {
-            byte[] sendBuf = new byte[4];
-            BytesUtils.intToSendBuffer(sendBuf, type, 0, 4);
+            byte[] sendBuf = new byte[4 + 4 + 4 + 4 + 4];
+            BytesUtils.intToSendBuffer(sendBuf, sendBuf.length, 0, 4);
+            BytesUtils.intToSendBuffer(sendBuf, type, 4, 4);
             return sendBuf;
         }
 
@@ -138,15 +140,15 @@ public class PfdFaceInfo {
     }
 
     /**
-     * Reads a 4-byte total length, then that many bytes. Both the stream and pfd are closed before
-     * returning, so the descriptor can't be reused.
+     * Reads a 4-byte total length, then the rest of that total. Both the stream and pfd are closed
+     * before returning, so the descriptor can't be reused.
      */
     public byte[] readPfd(ParcelFileDescriptor pfd) {
         byte[] buf = null;
         FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
         try {
             byte[] lenBuf = new byte[4];
-            inputStream.read(lenBuf, 0, lenBuf.length);
+            new DataInputStream(inputStream).readFully(lenBuf);
             int allLen = BytesUtils.recvBufToInt(lenBuf, 0, 4);
             long statSize = pfd.getStatSize();
             // Rejects negative lengths and lengths past the file size. getStatSize is -1 when the
@@ -155,7 +157,12 @@ public class PfdFaceInfo {
                 return null;
             }
             buf = new byte[allLen];
-            inputStream.read(buf, 0, buf.length);
+            // The total length counts its own 4 bytes, so the last 4 bytes of buf stay zero.
+            int off = 0;
+            int len;
+            while (off < buf.length - 4 && (len = inputStream.read(buf, off, buf.length - 4 - off)) > 0) {
+                off += len;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

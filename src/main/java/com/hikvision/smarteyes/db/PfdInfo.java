@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hikvision.smarteyes.util.BytesUtils;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -155,7 +156,7 @@ public class PfdInfo {
         byte[] data = null;
         try {
             byte[] head = new byte[12];
-            fis.read(head, 0, head.length);
+            new DataInputStream(fis).readFully(head);
             statusCode = BytesUtils.recvBufToInt(head, 0, 4);
             dataType = BytesUtils.recvBufToInt(head, 4, 4);
             dataLen = BytesUtils.recvBufToInt(head, 8, 4);
@@ -163,7 +164,7 @@ public class PfdInfo {
             if (statusCode == 0) {
                 data = new byte[dataLen];
 
-                fis.read(data, 0, data.length);
+                new DataInputStream(fis).readFully(data);
             }
         } catch (IOException e) {
             e.printStackTrace();

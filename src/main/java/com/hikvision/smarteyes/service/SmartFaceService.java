@@ -58,6 +58,7 @@ import com.hikvision.smarteyes.util.SPUtils;
 import com.hikvision.smarteyes.util.ThreadPoolUtil;
 import com.hikvision.smarteyes.util.log.DLog;
 
+import java.io.DataInputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -240,7 +241,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 			try {
 				byte[] bytes = new byte[length];
-				fis.read(bytes, 0, length);
+				new DataInputStream(fis).readFully(bytes, 0, length);
 				FrameData frameData = JSON.parseObject(sftfStr, FrameData.class);
 				frameData.setYuvData(bytes);
 				if (frameData.getDataType() == 0) {
@@ -273,7 +274,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 			try {
 				byte[] bytes = new byte[length];
-				fis.read(bytes, 0, length);
+				new DataInputStream(fis).readFully(bytes, 0, length);
 				String listStr = new String(bytes);
 				List<String> faceUuidList = JSON.parseArray(listStr, String.class);
 				return FaceDBHelper.get().addCloudFaceList(faceUuidList);
@@ -301,7 +302,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 			try {
 				byte[] bytes = new byte[length];
-				fis.read(bytes, 0, length);
+				new DataInputStream(fis).readFully(bytes, 0, length);
 				String fbbListStr = new String(bytes);
 				// 下发建模数据
 				List<FaceBuildBean> fbbList = JSON.parseArray(fbbListStr, FaceBuildBean.class);
@@ -615,7 +616,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 					return 1003;
 				}
 				byte[] recvBuff = new byte[faceBytesSize];
-				fis.read(recvBuff, 0, faceBytesSize);
+				new DataInputStream(fis).readFully(recvBuff, 0, faceBytesSize);
 				Recognition.FACE_MODEL_LIB_DATA faceModelLibData = Recognition.FACE_MODEL_LIB_DATA.readData(recvBuff);
 				ret = Recognition.getInstace().frFaceModelLibDownload(faceModelLibData);
 			} catch (IOException e) {
@@ -715,7 +716,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			FileInputStream fis = new FileInputStream(fd);
 			byte[] buffer = new byte[length];
 			try {
-				fis.read(buffer);
+				new DataInputStream(fis).readFully(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -791,7 +792,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				if (length < 0 || length > byYUV.length) {
 					return 1003;
 				}
-				fis.read(byYUV, 0, length);
+				new DataInputStream(fis).readFully(byYUV, 0, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "setPicParcelFileDescriptor erro :" + e.getMessage());
@@ -819,7 +820,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				if (length < 0 || length > certYuv.length) {
 					return 1003;
 				}
-				fis.read(certYuv, 0, length);
+				new DataInputStream(fis).readFully(certYuv, 0, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "setCertParcelFileDescriptor erro :" + e.getMessage());
@@ -848,7 +849,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 					return 1003;
 				}
 				byte[] recvBuff = new byte[faceBytesSize];
-				fis.read(recvBuff, 0, faceBytesSize);
+				new DataInputStream(fis).readFully(recvBuff, 0, faceBytesSize);
 				Recognition.FACE_MODEL_LIB_DATA.readData(recvBuff);
 
 			} catch (IOException e) {
