@@ -612,7 +612,7 @@ public class Recognition {
                 for (int i=0;i<MAX_HANDLE;i++){
                     if(status[i] == 1){
                         destroyHandle(i);
-                    }else if(proStatus[i] == 2){
+                    }else if(status[i] == 2){
                         while (proStatus[i] == 2){
                             try {
                                 Thread.sleep(100);
@@ -1028,9 +1028,9 @@ public class Recognition {
     CertFaceThread certFaceThread;
 
     /**
-     * Return codes: 1250 when no reader device is found, 1253 when the read throws, 1252 when
-     * there is no card, 1251 for other reader results. Reader results 0 and 1 both count as
-     * success.
+     * Return codes: 1250 when no reader device is found, 1253 when the read or the card's handling
+     * throws, 1252 when there is no card, 1251 for other reader results. Reader results 0 and 1
+     * both count as success.
      */
     private int readCert(boolean isCertWithFace){//读卡
         final int READ_IC_SUCC = 0;
@@ -1088,6 +1088,7 @@ public class Recognition {
                 }catch(Exception ex){
                     ex.printStackTrace();
                     Log.e(TAG, "something wrong happened");
+                    erro = 1253;
                 }
                 return erro;
             case 0x80:
