@@ -30,12 +30,13 @@ public class FACE_RECT_KEYLANDMARK_DATA implements Parcelable {
 
     /**
      * Builds one RectData per face from index i of each array, so every array must hold at least
-     * nFaceTargetNum entries. The list is kept in the field and reused on later calls.
+     * nFaceTargetNum entries. The list is kept in the field and refilled on later calls.
      */
     public List<RectData> getRectDataList() {
         if(list==null){
             list=new ArrayList<>();
         }
+        list.clear();
         for (int i = 0; i < nFaceTargetNum; i++) {
             RectData rectData=new RectData();
             rectData.fXLeftFR=fXLeftFR[i];

@@ -95,6 +95,9 @@ public class SoloFaceTaskTest {
         assertTrue(FaceServiceHost.idleUntil(() -> !rects.isEmpty(), 10000));
         assertEquals(1, rects.get(0).nFaceTargetNum);
         assertEquals(0.25f, rects.get(0).fXLeftFR[0], 0.02f);
+        // the client may ask for the rectangles as a list more than once
+        assertEquals(1, rects.get(0).getRectDataList().size());
+        assertEquals(1, rects.get(0).getRectDataList().size());
         assertEquals(0, host.face.setFaceTask("{\"taskCmd\":0}"));
         host.stop();
     }
