@@ -180,7 +180,7 @@ public class SmartConsts {
     public static final int DB_ERR_1121 = 1121;
     public static final int DB_ERR_1122 = 1122;
     public static final int DB_ERR_1123 = 1123;
-    int DB_ERR_1124 = 1124;
+    public static final int DB_ERR_1124 = 1124;
     public static final int DB_ERR_1128 = 1128;
     public static final int DB_ERR_1129 = 1129;
     public static final int DB_ERR_1130 = 1130;
