@@ -81,6 +81,7 @@ public class FocSignService {
     public static void destroy() {
         CommunicateApi.get().quit();
         Settings.getApi().destroy();
+        initFlag.set(false);
     }
 
 

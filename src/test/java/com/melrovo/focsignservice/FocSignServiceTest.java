@@ -6,9 +6,15 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
+import com.melrovo.communicate.bean.RemoteData;
+import com.melrovo.communicate.bean.ServerStatus;
 import com.melrovo.communicate.openapi.CommunicateApi;
+import com.melrovo.communicate.openapi.OnEventListener;
 import com.melrovo.devsetting.Settings;
 import com.melrovo.storage.DataAccess;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +49,25 @@ public class FocSignServiceTest {
         FocSignService.init(app);
         assertEquals("1003: already initialised", FocSignService.getLastError());
         FocSignService.destroy();
+
+        // after destroy: no service until init starts them again, the ISAPI server with them
+        assertNull(FocSignService.getService(FocSignService.SERVICE_STORAGE));
+        assertEquals("1002: not initialised, call init first", FocSignService.getLastError());
+        FocSignService.init(app);
+        List<Integer> status = new ArrayList<>();
+        CommunicateApi.get().setOnEventChangeListener(new OnEventListener() {
+            @Override
+            public void onStatus(ServerStatus s) {
+                status.add(s.getStatus());
+            }
+
+            @Override
+            public RemoteData onServerData(RemoteData data) {
+                return null;
+            }
+        });
+        assertEquals(List.of(1), status);
+        FocSignService.destroy();
+        assertEquals(List.of(1, 0), status);
     }
 }

@@ -81,6 +81,8 @@ public class DataAccessTest {
         assertEquals("admin", back.getUserName());
         assertEquals("pass-1", back.getPassword());
         assertEquals(7660, back.getPort());
+        assertEquals(param, back);
+        assertNotEquals(param, back.setPort(7661));
 
         assertEquals(4200, storage.deleteValue("name"));
         assertEquals("gone", storage.getString("name", "gone"));

@@ -4,10 +4,12 @@ import com.melrovo.storage.adapter.Encryption;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /***
  * 服务器注册参数
  */
-public class ServerParam {
+public class ServerParam implements Cloneable {
     public static final String ISUP_KEY = "isupKey";
     public static final String PROTOCOL_VERSION = "protocolVersion";
     //IP地址类型，v4:0,v6:1
@@ -202,7 +204,10 @@ public class ServerParam {
         if (obj instanceof ServerParam) {
             ServerParam param = (ServerParam) obj;
 
-            if (param.getAddressType() == getAddressType()) {
+            if (param.getAddressType() == getAddressType() && Objects.equals(param.getServerIp(), getServerIp())
+                    && Objects.equals(param.getHostName(), getHostName()) && param.getPort() == getPort()
+                    && Objects.equals(param.getUserName(), getUserName())
+                    && Objects.equals(param.getPassword(), getPassword())) {
                 return true;
             } else {
                 return false;
@@ -210,6 +215,11 @@ public class ServerParam {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mAddressType, serverIp, mHostName, port, mUserName, mPassword);
     }
 
     public void clear() {
