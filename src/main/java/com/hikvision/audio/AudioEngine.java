@@ -356,9 +356,6 @@ public class AudioEngine {
             return -2147483645;
         }
 
-        // This flag gates startPlay and startRecord.
-        isParamCorrect = true;
-
         // save param to local variable
         if (iParamMode == PARAM_MODE_PLAY) {
             mPlayCodecType = pCodecParam.nCodecType;
@@ -397,6 +394,9 @@ public class AudioEngine {
         } else {
             return -2147483645;
         }
+
+        // This flag gates startPlay and startRecord.
+        isParamCorrect = true;
 
         // Only the first accepted parameter set after open() reaches the recorder, player and
         // codec. In intercom mode that one set goes to both directions, and later calls only

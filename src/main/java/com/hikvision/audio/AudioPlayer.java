@@ -54,15 +54,16 @@ class AudioPlayer {
 
 
     /**
-     * Only from RELEASE are the format, decoder, buffers and AudioTrack built. From STOP the
-     * existing track simply resumes, so a different audioType is not applied until closePlay.
+     * Only from RELEASE, or after a failed play dropped the track, are the format, decoder,
+     * buffers and AudioTrack built. From STOP the existing track simply resumes, so a different
+     * audioType is not applied until closePlay.
      */
     public int startPlay(int audioType){
         if (mPlayState ==  PLAY_STATUS_START) {
             return -2147483628;
         }
 
-        if (mPlayState == PLAY_STATUS_RELEASE) {
+        if (mPlayState == PLAY_STATUS_RELEASE || null == mAudioPlayer) {
             //initial audio info
             initAudioFormat(audioType);
 
@@ -104,6 +105,7 @@ class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException e) {
             Log.i(TAG, "AudioTrack play exception: " + e.toString());
+            mAudioPlayer.release();
             mAudioPlayer = null;
             return -2147483639;
         }
@@ -196,7 +198,7 @@ class AudioPlayer {
             while (mDataBufferOffset >= ADTS_LENGTH) {
 
                 //looking for ADTS syncword
-                for (offset = iDataBufOffset; offset < mDataBufferOffset - 2; offset++) {
+                for (offset = iDataBufOffset; offset < iDataBufOffset + mDataBufferOffset - 2; offset++) {
                     iByte2 = mDataBuffer[offset + 1];
                     // Matches 0xFFF sync plus layer 0 and no CRC; 0xF1 and 0xF9 differ only in the
                     // MPEG-2/MPEG-4 ID bit.
@@ -205,7 +207,7 @@ class AudioPlayer {
                     }
                 }
                 // No sync word found; the whole cache is dropped.
-                if (offset == mDataBufferOffset - 2) {
+                if (offset == iDataBufOffset + mDataBufferOffset - 2) {
 
                     //can't find the ADTS header, then discard all buffered data.
                     mDataBufferOffset = 0;
@@ -214,6 +216,11 @@ class AudioPlayer {
                 // Bytes skipped before the sync word leave the count. Example: 100 unread bytes
                 // with sync found 4 bytes in leaves 96.
                 mDataBufferOffset = mDataBufferOffset + iDataBufOffset - offset;
+                if (mDataBufferOffset < ADTS_LENGTH) {
+                    //incomplete header, keep it for the next input
+                    iDataBufOffset = offset;
+                    break;
+                }
                 //extract the original data and decode
                 int aacFrameLength = ((mDataBuffer[offset + 3] & 0x03) << 11) + ((mDataBuffer[offset + 4] & 0xFF) << 3) + ((mDataBuffer[offset + 5] & 0xE0) >> 5);
                 // The 13-bit ADTS frame_length field spans bytes 3-5 and includes the header.
@@ -245,6 +252,8 @@ class AudioPlayer {
                     // The next sync search starts right after this frame.
                     iDataBufOffset = offset + aacFrameLength;
                 } else {
+                    // A bad frame length drops the whole cache, as a decode failure does.
+                    mDataBufferOffset = 0;
                     return -2147483630;
                 }
             }

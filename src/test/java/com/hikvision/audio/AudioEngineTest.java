@@ -175,6 +175,58 @@ public class AudioEngineTest {
         assertEquals(0, engine.close());
     }
 
+    /** An ADTS frame of the given length (header without CRC, zero payload). */
+    private static byte[] adts(int length) {
+        byte[] f = new byte[length];
+        f[0] = (byte) 0xFF;
+        f[1] = (byte) 0xF1;
+        f[3] = (byte) (length >> 11);
+        f[4] = (byte) (length >> 3);
+        f[5] = (byte) (length << 5);
+        return f;
+    }
+
+    @Test
+    public void aacFramesAreFoundByTheirSyncWordAcrossInputs() {
+        // the codec library codes no AAC: here each frame decodes to as many bytes as it has
+        AudioPlayer player = new AudioPlayer(new AudioCodec() {
+            @Override
+            public int openAudioDecoder(int nCodecType) {
+                return 0;
+            }
+
+            @Override
+            public int decodeAudioData(byte[] in, int size, byte[] out) {
+                return size;
+            }
+        });
+        List<Integer> sizes = new CopyOnWriteArrayList<>();
+        player.setAudioDataCallBack((data, size) -> sizes.add(size));
+        assertEquals(0, player.startPlay(AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC));
+
+        // joined in mid-stream: the tail of a frame, then a frame whose header comes in two inputs
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        joined.write(new byte[10], 0, 10);
+        joined.write(adts(120), 0, 4);
+        assertEquals(0, player.inputData(joined.toByteArray(), 14));
+        assertEquals(0, player.inputData(java.util.Arrays.copyOfRange(adts(120), 4, 120), 116));
+        // two frames in one input
+        ByteArrayOutputStream two = new ByteArrayOutputStream();
+        two.write(adts(100), 0, 100);
+        two.write(adts(102), 0, 102);
+        assertEquals(0, player.inputData(two.toByteArray(), 202));
+        assertEquals(List.of(120, 100, 102), sizes);
+
+        // a damaged header (frame length 0) is dropped, and the next frame plays
+        byte[] damaged = adts(100);
+        damaged[4] = 0;
+        damaged[5] = 0;
+        assertEquals(-2147483630, player.inputData(damaged, 100));
+        assertEquals(0, player.inputData(adts(100), 100));
+        assertEquals(List.of(120, 100, 102, 100), sizes);
+        assertEquals(0, player.closePlay());
+    }
+
     @Test
     public void callsOutOfOrderOrWithWrongParametersAnswerErrorCodes() {
         AudioEngine play = new AudioEngine(AudioEngine.CAE_PLAY);
