@@ -5,8 +5,8 @@ import android.util.Log;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 通用升级实现类
@@ -57,9 +57,10 @@ public class GeneralUpgradeImpl implements IUpgradeHelper {
     public void startUpgrade(String filepath, IUpgradeProgress upgradeProgress) {
         iUpgradeProgress = upgradeProgress;
         this.filepath = filepath;
-        // The worker is created on the first start only; later calls reuse the same thread and
-        // queue.
-        if (progressQuery == null) {
+        // A worker is created on the first start and again once the last one has ended; calls
+        // while it runs reuse the same thread and queue.
+        if (progressQuery == null || !progressQuery.isAlive()) {
+            isProgress = true;
             progressQuery = new UpgradeWorker();
             progressQuery.start();
         }
@@ -83,6 +84,7 @@ public class GeneralUpgradeImpl implements IUpgradeHelper {
                 handle = HCNetSDK.getInstance().NET_DVR_Upgrade(lUserID, filepath);
                 if (handle == -1) {
                     Log.d(TAG, "start upgrade failed" + filepath);
+                    isProgress = false;
                     iUpgradeProgress.onResult(false, "" + HCNetSDK.getInstance().NET_DVR_GetLastError());
                 } else {
                     Log.d(TAG, "start upgrade success");
@@ -119,6 +121,7 @@ public class GeneralUpgradeImpl implements IUpgradeHelper {
     private void logoutDevice() {
         if (lUserID >= 0)
             HCNetSDK.getInstance().NET_DVR_Logout_V30(lUserID);
+        lUserID = -1;
     }
 
 
@@ -207,7 +210,7 @@ public class GeneralUpgradeImpl implements IUpgradeHelper {
     //升级工作线程，用于部分耗时操作，如升级进度查询
     private class UpgradeWorker extends Thread {
         private boolean isRun = true;
-        private Queue<Runnable> task = new ArrayDeque<>();
+        private Queue<Runnable> task = new ConcurrentLinkedQueue<>();
 
         @Override
         public void run() {

@@ -27,7 +27,7 @@ import java.io.File;
 public class UpgradeMgr {
     private static final String TAG = "UpgradeMgr";
 
-    private Context mContext;
+    private volatile Context mContext;
     private boolean isInit = false;
 
     public UpgradeMgr(Context context){
@@ -94,9 +94,9 @@ public class UpgradeMgr {
                 }
             }
 
-            // Login is retried every 5 s with no limit. The thread ends only through one of the
+            // Login is retried every 5 s until destroy. The thread ends then or through one of the
             // returns below.
-            while(true) {
+            while(mContext != null) {
                 SmartVersionInfo sbi;
                 int id = login(DevCons.BOARD_IP, 8008, "admin", "YOUR_DEVICE_PASSWORD");
                 if(id >= 0){
@@ -144,8 +144,9 @@ public class UpgradeMgr {
                     }
 
                     // The package is copied into /data/, which gives the path passed to
-                    // startUpgrade.
-                    if(!FileUtils.copyFilesFassets(mContext.getApplicationContext(), "digicap.dav", "/data/")){
+                    // startUpgrade; after destroy there is no context and it counts as failed.
+                    Context context = mContext;
+                    if(context == null || !FileUtils.copyFilesFassets(context.getApplicationContext(), "digicap.dav", "/data/")){
                         DLog.e(TAG, "hiboard thread copyFilesFassets failed.");
                         HCNetSDK.getInstance().NET_DVR_Logout_V30(id);
                         HCNetSDK.getInstance().NET_DVR_Cleanup();
@@ -173,6 +174,9 @@ public class UpgradeMgr {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mContext == null) { // destroyed
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     // Progress toasts appear at most once per 2 s; the completion toast is not
@@ -231,19 +235,26 @@ public class UpgradeMgr {
             @Override
             public void onProgress(int progress) {
                 DLog.i(TAG,"startUpgrade onProgress = "+progress);
-                Message msg = handler.obtainMessage(0,progress,0);
-                handler.sendMessage(msg);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(0,progress,0));
+                }
             }
 
             @Override
             public void onResult(boolean isSuccess, String errCode) {
                 DLog.i(TAG,"startUpgrade onResult  isSuccess = "+isSuccess);
-                // A reboot is requested after every result, success or failure, and the completion
-                // message follows in both cases.
+                // A reboot is requested only after a successful upgrade, and the completion message
+                // follows it; a failure is only logged.
+                if (!isSuccess) {
+                    return;
+                }
                 HCNetSDK.getInstance().NET_DVR_RebootDVR(logid);
 
-                Message msg = handler.obtainMessage(1);
-                handler.sendMessage(msg);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(1));
+                }
             }
         });
         upgradeExecute.start();
