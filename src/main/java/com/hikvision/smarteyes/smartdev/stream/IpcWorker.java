@@ -87,9 +87,9 @@ public class IpcWorker {
                 if(mWorkList.containsKey(workID)){
                     Log.d(TAG, "add success :"+workID);
                 }
+                //使用线程池,减少线程创建销毁的消耗
+                mExecutor.execute(run);
             }
-            //使用线程池,减少线程创建销毁的消耗
-            mExecutor.execute(run);
             Log.d(TAG,"run size:"+mWorkList.size());
             return run;
         }
@@ -236,7 +236,7 @@ public class IpcWorker {
                         int errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
                         Log.d(TAG, ipc.getIpAddress()+"login failed :"+errorCode);
                         //回调返回登录失败
-                        if(loginSEQ!=LoginSEQ_LOGOUT){
+                        if(loginSEQ!=LoginSEQ_LOGOUT&&IPCLoginRun.this.listener!=null){
                             result.setSuccess(false);
                             result.setResultCode(errorCode);
                             IPCLoginRun.this.listener.onResult(result);

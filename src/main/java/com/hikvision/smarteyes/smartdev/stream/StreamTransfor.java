@@ -47,6 +47,7 @@ public class StreamTransfor {
         transThread = new TransThread();
         transThread.start();
         sdkFlowFetch = new SdkFlowFetch();
+        transThread.fetch = sdkFlowFetch;
         sdkFlowFetch.setIpcInfo(ipcBean);
         sdkFlowFetch.init();
         sdkFlowFetch.prepareAsync(new OnPrepearListener() {
@@ -86,7 +87,7 @@ public class StreamTransfor {
      */
     private final int DEST_SIZE = 1000;
     private DataBean[] dataBeans = new DataBean[DEST_SIZE];
-    private void addData(DataBean dataBean){
+    private synchronized void addData(DataBean dataBean){
         if(writeDest>=DEST_SIZE){
             writeDest = 0;
         }
@@ -96,7 +97,7 @@ public class StreamTransfor {
     /**
      * On an empty slot, returns null without moving readDest.
      */
-    private DataBean readData(){
+    private synchronized DataBean readData(){
         if(readDest>=DEST_SIZE){
             readDest = 0;
         }
@@ -133,7 +134,8 @@ public class StreamTransfor {
          * Checked once per pass. A pass sleeps at most 30 or 50 ms, but a blocking connect or
          * write can delay the stop.
          */
-        boolean isStop = false;
+        volatile boolean isStop = false;
+        SdkFlowFetch fetch; // the fetch started with this sender
         public void setStop(boolean stop) {
             isStop = stop;
         }
@@ -208,11 +210,13 @@ public class StreamTransfor {
 
             }
             DLog.i(TAG, "transforData: write data end。");
-            // On exit, releases the fetch currently held in the field and rewinds both ring
-            // indexes.
-            sdkFlowFetch.release();
-            readDest = 0;
-            writeDest = 0;
+            // On exit, releases the fetch started with this sender and, unless a newer fetch has
+            // taken over the ring, rewinds both ring indexes.
+            fetch.release();
+            if (fetch == sdkFlowFetch) {
+                readDest = 0;
+                writeDest = 0;
+            }
             if(outputStream!=null){
                 try {
                     outputStream.close();

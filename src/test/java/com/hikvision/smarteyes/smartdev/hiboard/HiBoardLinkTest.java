@@ -3,7 +3,11 @@ package com.hikvision.smarteyes.smartdev.hiboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
+import com.hikvision.smarteyes.smartdev.stream.IpcBean;
+import com.hikvision.smarteyes.smartdev.stream.IpcWorker;
+import com.hikvision.smarteyes.smartdev.stream.StreamTransfor;
 import com.hikvision.smarteyes.util.HCNetUtils;
 import com.hikvision.smarteyes.util.SPUtils;
 
@@ -17,8 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.hcnet.HiBoard;
@@ -143,6 +157,86 @@ public class HiBoardLinkTest {
             assertEquals(-1, ByteBuffer.wrap(ack).getInt(8));
             assertEquals(-1, in.read());
             return first;
+        }
+    }
+
+    private static IpcBean ipc(int port) {
+        IpcBean ipc = new IpcBean();
+        ipc.setIpAddress("127.0.0.1");
+        ipc.setPortNo(port);
+        ipc.setUserName("admin");
+        ipc.setPassWord("pw");
+        return ipc;
+    }
+
+    @Test
+    public void tasksOfOneIpcRunInTurn() throws Exception {
+        HCNetSDK.getInstance().NET_DVR_Init();
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            IpcWorker worker = IpcWorker.getInstance();
+            int id = worker.getID();
+            IpcWorker.IPCLoginRun run = worker.getIPC(id);
+            worker.getIPC(id); // the same ipc asked for again
+            List<Boolean> results = new CopyOnWriteArrayList<>();
+            run.loginAynsc(ipc(silent.getLocalPort()), r -> results.add(r.isSuccess())); // no answer: fails after the SDK's timeout
+            run.loginAynsc(ipc(DevCons.BOARD_LOGIN_PORT), r -> results.add(r.isSuccess())); // the board answers at once
+            waitFor("two logins", () -> results.size() == 2, 15000);
+            assertEquals(Arrays.asList(false, true), results);
+            run.logoutAynsc();
+        } finally {
+            HCNetSDK.getInstance().NET_DVR_Cleanup();
+        }
+    }
+
+    private static long senders() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("StreamTransfor$TransThread")).count();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void streamRestartWhileTheOldSenderHangsKeepsTheNewFetch() throws Exception {
+        board.stop(); // a stream port whose connects hang instead
+        ServerSocket port = null;
+        for (int i = 0; port == null; i++) { // the board's listener closes once its accept returns
+            try {
+                port = new ServerSocket(8010, 1, InetAddress.getLoopbackAddress());
+            } catch (BindException e) {
+                assertTrue(i < 50);
+                Thread.sleep(100);
+            }
+        }
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket full = port) {
+            while (true) { // fill its accept queue
+                Socket s = new Socket();
+                try {
+                    s.connect(new InetSocketAddress("127.0.0.1", 8010), 500);
+                    queued.add(s);
+                } catch (SocketTimeoutException e) {
+                    s.close();
+                    break;
+                }
+                assertTrue(queued.size() < 10);
+            }
+            StreamTransfor transfor = new StreamTransfor(ipc(8000));
+            transfor.transforData();
+            transfor.transforData(); // restart: the old sender still hangs in connect
+            assertEquals(2, senders());
+            Object fetch = field(transfor, "sdkFlowFetch");
+            full.close(); // the connects are refused now: the old sender ends
+            waitFor("old sender ended", () -> senders() == 1, 10000);
+            assertTrue((int) field(fetch, "workId") >= 0); // the new fetch was not released
+            transfor.stopTransfor();
+        } finally {
+            for (Socket s : queued) {
+                s.close();
+            }
         }
     }
 }
