@@ -44,7 +44,8 @@ import standin.hcnet.IpCamera;
 
 /**
  * The board link without the service: login and heartbeat, a lost heartbeat, the setters' busy
- * flag, and the alarm server's checks of a packet.
+ * flag, the alarm server's checks and reads of a packet, the parsers' offsets, the calibration
+ * thread's stop, and the live stream's start, stop and restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiBoardLinkTest {
@@ -253,12 +254,7 @@ public class HiBoardLinkTest {
             mgr.init();
             waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
             waitFor("source 3", () -> mgr.setHiboardDataSrc(3) == 0, 5000);
-            IpcBean ipc = new IpcBean();
-            ipc.setIpAddress("127.0.0.1");
-            ipc.setPortNo(8000);
-            ipc.setUserName("admin");
-            ipc.setPassWord("pw");
-            assertEquals(0, mgr.startStreamTrans(ipc));
+            assertEquals(0, mgr.startStreamTrans(ipc(8000)));
             assertEquals(0, mgr.stopStreamTrans());
             Thread.sleep(3000); // well past the one-second start delay
             assertEquals(0, board.streamBytes());
