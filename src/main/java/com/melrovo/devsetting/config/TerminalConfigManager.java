@@ -75,8 +75,7 @@ public class TerminalConfigManager {
                 Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
                 Method get = SystemProperties.getMethod("get", new Class[]{String.class});
                 // get is static, so the receiver passed to invoke is ignored.
-                String value = (String) get.invoke(SystemProperties, new Object[]{name});
-                return value;
+                return (String) get.invoke(SystemProperties, new Object[]{name});
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -395,13 +394,13 @@ public class TerminalConfigManager {
             return null;
         }
 
-        NtpServer ructMessage = null;
+        NtpServer ntpServer = null;
         try {
-            ructMessage = mService.getNtpServer();
+            ntpServer = mService.getNtpServer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return ructMessage;
+        return ntpServer;
     }
 
     public int setNtpServer(NtpServer ntpConfig) {
