@@ -75,8 +75,7 @@ internal class DataAccess private constructor() : ContentObserver(null) {
         }
         // Stored in the plain String column as ciphertext, so getString returns the encrypted
         // text. getEncryptString must use the same key index or the value cannot be decrypted.
-        val temp = EncryptionUtils.aesEncrypt(value, MagicSecret.getSecretKey(1))
-        return insert(key, temp, isRestore = isRestore)
+        return insert(key, EncryptionUtils.aesEncrypt(value, MagicSecret.getSecretKey(1)), isRestore = isRestore)
     }
 
     @JvmOverloads
@@ -130,14 +129,14 @@ internal class DataAccess private constructor() : ContentObserver(null) {
         if (src == null) {
             return -4201
         }
-        var temp = ""
+        var json = ""
         try {
-            temp = gson.toJson(src)
+            json = gson.toJson(src)
         } catch (e: StackOverflowError) {
             return -4203
         }
         // Written to the Object column, which only getDataString and getData read.
-        return insert(key, temp, true, isRestore = isRestore)
+        return insert(key, json, true, isRestore = isRestore)
     }
 
     @JvmOverloads
@@ -268,12 +267,12 @@ internal class DataAccess private constructor() : ContentObserver(null) {
         var deleteCount = 0
 
         // Returns the total rows deleted across all keys; -1 or null results add nothing.
-        val temp = mContext ?: return -4207
-        val temp2 = keys ?: return -4202
+        val context = mContext ?: return -4207
+        val keyArray = keys ?: return -4202
 
-        for (key in temp2) {
+        for (key in keyArray) {
             val uri = Uri.parse("content://$URI_STRING/$key")
-            deleteRet = temp.contentResolver?.delete(uri,
+            deleteRet = context.contentResolver?.delete(uri,
                     "$URL_PRIMARY_KEY = ?",
                     arrayOf(key))
             if (deleteRet != null && deleteRet != -1) {
@@ -325,13 +324,13 @@ internal class DataAccess private constructor() : ContentObserver(null) {
     }
 
     @JvmOverloads
-    private fun insert(uri: String, any: Any?, isObject: Boolean = false, isRestore: Boolean = false): Int {
+    private fun insert(key: String, any: Any?, isObject: Boolean = false, isRestore: Boolean = false): Int {
         if (mContext == null) return -4207
-        val uri1 = Uri.parse("content://$URI_STRING/$uri")
+        val uri = Uri.parse("content://$URI_STRING/$key")
         val cv = ContentValues()
 
         // The key is both the URI path and the primary key, so the same key overwrites one row.
-        cv.put(URL_PRIMARY_KEY, uri)
+        cv.put(URL_PRIMARY_KEY, key)
 
         // Exactly one typed column is filled per row; the others are left unset.
         if (any is Int) {
@@ -351,13 +350,13 @@ internal class DataAccess private constructor() : ContentObserver(null) {
         cv.put(IS_STORAGE_KEY, isRestore)
 
         val insertUri = try {
-            mContext?.contentResolver?.insert(uri1, cv)
+            mContext?.contentResolver?.insert(uri, cv)
         } catch (e: RemoteException) {
             return -4205
         }
         return if (insertUri == null) {
             -4204
-        } else if (uri1 != insertUri) {
+        } else if (uri != insertUri) {
             -4206
         } else {
             Log.d(TAG, "insert:$insertUri")
@@ -416,8 +415,8 @@ internal class DataAccess private constructor() : ContentObserver(null) {
         // update mDataObserver
         mDataObserver = observer
 
-        for (str in urls) {
-            val registerUri = "content://$URI_STRING/$str"
+        for (url in urls) {
+            val registerUri = "content://$URI_STRING/$url"
             mContext?.contentResolver?.registerContentObserver(
                     Uri.parse(registerUri),
                     true,
