@@ -223,7 +223,7 @@ public class ServerParam implements Cloneable {
     }
 
     public void clear() {
-        setAddressType(0);
+        setAddressType(IP_V4);
         setServerIp(null);
         setDeviceName(null);
         setHostName(null);
