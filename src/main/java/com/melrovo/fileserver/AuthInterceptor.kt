@@ -75,14 +75,14 @@ class AuthInterceptor(
         return base64(hmacSh1(secretKey, sb.toString()))
     }
 
-    private fun base64(key: ByteArray): String {
-        return String(Base64.encode(key, Base64.NO_WRAP))
+    private fun base64(bytes: ByteArray): String {
+        return String(Base64.encode(bytes, Base64.NO_WRAP))
     }
 
-    private fun hmacSh1(sign: String, value: String): ByteArray {
+    private fun hmacSh1(key: String, value: String): ByteArray {
         return HmacUtils(
             HmacAlgorithms.HMAC_SHA_1,
-            sign
+            key
         ).hmac(value)
     }
 }
