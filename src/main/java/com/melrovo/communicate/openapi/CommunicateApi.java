@@ -125,9 +125,9 @@ public class CommunicateApi {
     }
 
     private void notifyStatus(int status) {
-        OnEventListener l = listener;
-        if (l != null) {
-            l.onStatus(new ServerStatus(status));
+        OnEventListener eventListener = listener;
+        if (eventListener != null) {
+            eventListener.onStatus(new ServerStatus(status));
         }
     }
 
@@ -147,8 +147,8 @@ public class CommunicateApi {
 
         @Override
         public Response serve(IHTTPSession session) {
-            OnEventListener l = listener;
-            if (l == null || !filters.contains(session.getUri())) {
+            OnEventListener eventListener = listener;
+            if (eventListener == null || !filters.contains(session.getUri())) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
             // NanoHTTPD keeps the last query string on a kept-alive connection; the parameters are
@@ -163,7 +163,7 @@ public class CommunicateApi {
             }
             RemoteData answer;
             try {
-                answer = l.onServerData(new IsapiBean(uri, session.getMethod().name(), PROTOCOL, body));
+                answer = eventListener.onServerData(new IsapiBean(uri, session.getMethod().name(), PROTOCOL, body));
             } catch (RuntimeException e) {
                 Log.e(TAG, "serve: " + uri + " failed", e);
                 return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "");
