@@ -163,7 +163,7 @@ public class TermConfigService extends ITermConfigService.Stub {
         if (request.getValue() != null) {
             set(name, request.getValue());
         }
-        return new Response(0, (String) get(name));
+        return new Response(0, get(name));
     }
 
     /**
