@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class zzJavaBase64Test {
+public class JavaBase64Test {
 
     @Test
     public void encodesAsStandardBase64AndDecodesBack() {
@@ -23,11 +23,11 @@ public class zzJavaBase64Test {
                 in[i] = (byte) (0xF3 - 41 * i);
             }
             byte[] out = new byte[16];
-            int n = zzJavaBase64.JavaBase64Encode(in, length, out, out.length);
+            int n = JavaBase64.JavaBase64Encode(in, length, out, out.length);
             assertEquals(Base64.getEncoder().encodeToString(in), new String(out, 0, n, StandardCharsets.US_ASCII));
 
             byte[] back = new byte[16];
-            int m = zzJavaBase64.JavaBase64Decode(Arrays.copyOf(out, n), n, back);
+            int m = JavaBase64.JavaBase64Decode(Arrays.copyOf(out, n), n, back);
             assertArrayEquals(in, Arrays.copyOf(back, m));
         }
     }
@@ -35,12 +35,12 @@ public class zzJavaBase64Test {
     @Test
     public void refusesTooSmallOutputAndMalformedInput() {
         byte[] out = new byte[7];
-        assertEquals(0, zzJavaBase64.JavaBase64Encode(new byte[] {1, 2, 3, 4}, 4, out, out.length));
+        assertEquals(0, JavaBase64.JavaBase64Encode(new byte[] {1, 2, 3, 4}, 4, out, out.length));
         assertArrayEquals(new byte[7], out);
 
         byte[] back = new byte[8];
-        assertEquals(0, zzJavaBase64.JavaBase64Decode("QUJDRA=".getBytes(StandardCharsets.US_ASCII), 7, back));
-        assertEquals(0, zzJavaBase64.JavaBase64Decode("QU-_QUJD".getBytes(StandardCharsets.US_ASCII), 8, back));
-        assertEquals(0, zzJavaBase64.JavaBase64Decode("QUJDQ!==".getBytes(StandardCharsets.US_ASCII), 8, back));
+        assertEquals(0, JavaBase64.JavaBase64Decode("QUJDRA=".getBytes(StandardCharsets.US_ASCII), 7, back));
+        assertEquals(0, JavaBase64.JavaBase64Decode("QU-_QUJD".getBytes(StandardCharsets.US_ASCII), 8, back));
+        assertEquals(0, JavaBase64.JavaBase64Decode("QUJDQ!==".getBytes(StandardCharsets.US_ASCII), 8, back));
     }
 }

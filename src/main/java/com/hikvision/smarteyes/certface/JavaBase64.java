@@ -4,7 +4,7 @@ package com.hikvision.smarteyes.certface;
  * Standard Base64 with the '+' and '/' alphabet and '=' padding. Output is raw bytes, not a
  * String.
  */
-public class zzJavaBase64 {
+public class JavaBase64 {
     /**
      * Returns the number of bytes written, or 0 with nothing written when maxOutLen is below the
      * encoded size.
