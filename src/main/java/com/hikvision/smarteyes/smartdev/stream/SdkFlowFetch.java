@@ -98,14 +98,14 @@ public class SdkFlowFetch implements IFlowFetch{
 	public class RealDataCallback implements RealPlayCallBack {
 
 		@Override
-		public void fRealDataCallBack(int i, int i1, byte[] bytes, int i2) {
+		public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {
 			// The first non-type-1 packet only clears isFirst. Type-1 packets, and every packet
 			// after that, update last_rev_t.
 			if (mOnFlowData != null) {
-				mOnFlowData.onData(i1, bytes, i2);
+				mOnFlowData.onData(iDataType, pDataBuffer, iDataSize);
 			}
 			// 1 为系统头数据
-			if (i1 == 1 || !isFirst) {
+			if (iDataType == 1 || !isFirst) {
 				last_rev_t = System.currentTimeMillis();
 			}else{
 				isFirst = false;
