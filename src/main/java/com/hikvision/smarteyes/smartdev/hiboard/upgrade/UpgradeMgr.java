@@ -98,7 +98,7 @@ public class UpgradeMgr {
             // returns below.
             while(mContext != null) {
                 SmartVersionInfo sbi;
-                int id = login(DevCons.BOARD_IP, 8008, "admin", "YOUR_DEVICE_PASSWORD");
+                int id = login(DevCons.BOARD_IP, DevCons.BOARD_LOGIN_PORT, "admin", "YOUR_DEVICE_PASSWORD");
                 if(id >= 0){
                     DLog.i(TAG, "hiboard login succ.");
 
@@ -278,7 +278,7 @@ public class UpgradeMgr {
     private SmartVersionInfo getSmartBoardInfo(int iLogID){
         byte[] sendBuffer = new byte[4];
         // 4字节命令码
-        BytesUtils.intToSendBuffer(sendBuffer, 0x20, 0, 4);
+        BytesUtils.intToSendBuffer(sendBuffer, DevCons.GET_SMART_BOARD_INFO, 0, 4);
         // A null reply yields null, which makes SyncThread retry after 2 s.
         byte[] recvBuffer = HCNetUtils.getData(iLogID, sendBuffer);
         if (recvBuffer == null) {
