@@ -171,12 +171,12 @@ public class FaceAttributes extends BaseSmartInfo {
     /*
      * Parses the face attributes from the buffer, starting at the given offset.
      */
-    public static FaceAttributes createFormBuf(byte[]bytes, int lengthTag) {
+    public static FaceAttributes createFormBuf(byte[]bytes, int offset) {
 
         FaceAttributes smartInfoAttribute = new FaceAttributes();
         smartInfoAttribute.dataType = 2;
 
-        int index = lengthTag;
+        int index = offset;
         smartInfoAttribute.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;
         smartInfoAttribute.faceId = BytesUtils.recvBufToInt2(bytes, index, 4);

@@ -26,12 +26,12 @@ public class FaceCapture extends BaseSmartInfo {
      * Parses the face capture from the buffer, starting at the given offset.
      * The picture data is framed by a start tag and an end tag.
      */
-    public static FaceCapture createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceCapture createFormBuf(byte[] bytes, int offset) {
 
         FaceCapture faceCapture = new FaceCapture();
         faceCapture.dataType = 3;
 
-        int index = lengthTag;
+        int index = offset;
         faceCapture.dataLen = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;
         faceCapture.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);

@@ -18,12 +18,12 @@ public class FaceDefendFake extends BaseSmartInfo {
     /*
      * Parses the anti-spoofing result from the buffer, starting at the given offset.
      */
-    public static FaceDefendFake createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceDefendFake createFormBuf(byte[] bytes, int offset) {
 
         FaceDefendFake defendFake = new FaceDefendFake();
         defendFake.dataType = 5;
 
-        int index = lengthTag;
+        int index = offset;
 
         defendFake.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;

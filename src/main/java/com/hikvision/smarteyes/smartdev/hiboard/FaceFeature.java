@@ -14,12 +14,12 @@ public class FaceFeature extends BaseSmartInfo {
      * Parses the picture header and the face model from the buffer,
      * starting at the given offset.
      */
-    public static FaceFeature createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceFeature createFormBuf(byte[] bytes, int offset) {
 
         FaceFeature facefeature = new FaceFeature();
         facefeature.dataType = 4;
 
-        int index = lengthTag;
+        int index = offset;
 
         facefeature.facePicHeader = FacePicHeader.createFormBuf(bytes, index);
         index += 80;

@@ -11,10 +11,10 @@ public class FaceIdentifyInfo {
     private String thirdUuid;
     private String faceUuid;
 
-    public static FaceIdentifyInfo createFormBuf(byte[]bytes, int lengthTag) {
+    public static FaceIdentifyInfo createFormBuf(byte[]bytes, int offset) {
         FaceIdentifyInfo smartInfoFaceIdentify = new FaceIdentifyInfo();
 
-        int index = lengthTag;
+        int index = offset;
         smartInfoFaceIdentify.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;
         smartInfoFaceIdentify.modelIdx = BytesUtils.recvBufToInt2(bytes, index, 4);

@@ -10,12 +10,12 @@ public class FaceIdentifyResult extends BaseSmartInfo {
     private FaceIdentifyInfo[] infos;
     private int faceId;//人脸ID
 
-    public static FaceIdentifyResult createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceIdentifyResult createFormBuf(byte[] bytes, int offset) {
 
         FaceIdentifyResult facedentify = new FaceIdentifyResult();
         facedentify.dataType = 1;
 
-        int index = lengthTag;
+        int index = offset;
         facedentify.num = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;
         facedentify.timeStamp = BytesUtils.recvBufToInt2(bytes, index, 4);
@@ -27,8 +27,8 @@ public class FaceIdentifyResult extends BaseSmartInfo {
             index += FaceIdentifyInfo.arraySize;
         }
         // the face id follows the fixed-size block of identify infos
-        if(bytes.length > lengthTag + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM){
-            facedentify.faceId = BytesUtils.recvBufToInt2(bytes, lengthTag + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM, 4);
+        if(bytes.length > offset + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM){
+            facedentify.faceId = BytesUtils.recvBufToInt2(bytes, offset + 8 + FaceIdentifyInfo.arraySize * MAX_FACE_IDENTIFT_NUM, 4);
         }
 
         return facedentify;
