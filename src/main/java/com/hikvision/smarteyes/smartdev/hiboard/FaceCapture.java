@@ -57,7 +57,6 @@ public class FaceCapture extends BaseSmartInfo {
 
         faceCapture.picPfd = sendPic(picBytes);
 
-        int picLengthTag = bytes.length - 8 - faceCapture.dataLen - 4;
         int endTag = BytesUtils.recvBufToInt2(bytes, bytes.length - 4, 4);
         if (startTag != -16581119 || endTag != -16450045) {
             Log.i(TAG, "FaceCapture data error,pic start or end error.PIC_START = " + Integer.toHexString(startTag));
