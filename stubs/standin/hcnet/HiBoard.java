@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class HiBoard extends Device {
     private static final int CMD_BEAT = 0x117001, CMD_SET_DATA = 0x117002, CMD_GET_DATA = 0x117003;
-    private static final int PIC_START = -16581119, PIC_END = -16450045, GRID = 8;
+    private static final int GRID = 8;
 
     private final String appVersion;
     private int faceMode;
@@ -210,8 +210,8 @@ public class HiBoard extends Device {
         FacePicHeader header = FacePicHeader.createFormBuf(data, p + 16);
         int len = header.getDataLen();
         if (len < 0 || p + 104 + len + header.getPadLen() > data.length
-                || BytesUtils.recvBufToInt2(data, p + 96, 4) != PIC_START
-                || BytesUtils.recvBufToInt2(data, p + 100 + len + header.getPadLen(), 4) != PIC_END) {
+                || BytesUtils.recvBufToInt2(data, p + 96, 4) != DevCons.JPG_PICTURE_START
+                || BytesUtils.recvBufToInt2(data, p + 100 + len + header.getPadLen(), 4) != DevCons.JPG_PICTURE_END) {
             return DevCons.BOARD_MODEL_UNKNOW_ERROR;
         }
         byte[] pic = new byte[len];
@@ -288,12 +288,12 @@ public class HiBoard extends Device {
             }
         }
         byte[] body = new byte[28 + pic.length];
-        int[] fields = {pic.length, best, w, h, seq, PIC_START};
+        int[] fields = {pic.length, best, w, h, seq, DevCons.JPG_PICTURE_START};
         for (int i = 0; i < fields.length; i++) {
             BytesUtils.intToSendBuffer(body, fields[i], i * 4, 4);
         }
         System.arraycopy(pic, 0, body, 24, pic.length);
-        BytesUtils.intToSendBuffer(body, PIC_END, body.length - 4, 4);
+        BytesUtils.intToSendBuffer(body, DevCons.JPG_PICTURE_END, body.length - 4, 4);
         sendAlarm(DevCons.FACE_UPLOAD_CAPTURE_IMG, body);
     }
 

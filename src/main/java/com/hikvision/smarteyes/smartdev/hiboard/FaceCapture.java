@@ -58,7 +58,7 @@ public class FaceCapture extends BaseSmartInfo {
         faceCapture.picPfd = sendPic(picBytes);
 
         int endTag = BytesUtils.recvBufToInt2(bytes, bytes.length - 4, 4);
-        if (startTag != -16581119 || endTag != -16450045) {
+        if (startTag != DevCons.JPG_PICTURE_START || endTag != DevCons.JPG_PICTURE_END) {
             Log.i(TAG, "FaceCapture data error,pic start or end error.PIC_START = " + Integer.toHexString(startTag));
             Log.i(TAG, "FaceCapture data error,pic start or end error.PIC_END = " + Integer.toHexString(endTag));
         }

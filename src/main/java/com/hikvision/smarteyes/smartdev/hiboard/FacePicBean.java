@@ -32,7 +32,7 @@ public class FacePicBean {
         // 3 and 1004 bytes are sent.
         int padLenLocal = this.picData.length % 4;
         facePicHeader.setPadLen((padLenLocal != 0) ? (4 - padLenLocal) : 0);// 图像数据长度不是4的倍数则需要填充
-        facePicHeader.setPicFormat(11);// 图片格式
+        facePicHeader.setPicFormat(DevCons.FACE_BUILD_FORMAT);// 图片格式
     }
 
     public int getDataTarget() {
@@ -78,7 +78,7 @@ public class FacePicBean {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] data = new byte[getAllSize()];
         // 窄带开始
-        BytesUtils.intToSendBuffer(data, 0x87654321, 0, 4);    // 4 窄带数据头
+        BytesUtils.intToSendBuffer(data, DevCons.PICTURE_MAGIC, 0, 4);    // 4 窄带数据头
         BytesUtils.intToSendBuffer(data, 0, 4, 4);      // 4
         BytesUtils.intToSendBuffer(data, dataTarget, 8, 4); // 4 窄带数据子Id（数据发到哪个模块）
 
@@ -89,13 +89,13 @@ public class FacePicBean {
         System.arraycopy(tmpBuff, 0, data, 4 + 4 + 4 + 4, tmpBuff.length);
         // 数据体开始
         int tmpHeadLen = 4 + 4 + 4 + 4 + FacePicHeader.arraySize;
-        BytesUtils.intToSendBuffer(data, -16581119,
+        BytesUtils.intToSendBuffer(data, DevCons.JPG_PICTURE_START,
                 tmpHeadLen, 4);
         int dataLenAndPadLen = facePicHeader.getDataLen() + facePicHeader.getPadLen();
         // 图像数据紧跟在数据起始标志之后
         System.arraycopy(picData, 0, data, (tmpHeadLen + 4), picData.length);
         // 数据体结束标志，位于图像数据和填充之后
-        BytesUtils.intToSendBuffer(data, -16450045, tmpHeadLen + 4 + dataLenAndPadLen, 4);
+        BytesUtils.intToSendBuffer(data, DevCons.JPG_PICTURE_END, tmpHeadLen + 4 + dataLenAndPadLen, 4);
         return data;
     }
 }

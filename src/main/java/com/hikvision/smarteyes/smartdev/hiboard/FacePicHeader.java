@@ -120,7 +120,7 @@ public class FacePicHeader {
 
     public byte[] createCfgBuff() {
         byte[] buff = new byte[arraySize];
-        BytesUtils.intToSendBuffer(buff, 0x12345678, 0 /** 4 **/, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.FACE_PICTURE_MAGIC, 0 /** 4 **/, 4);
         BytesUtils.intToSendBuffer(buff, faceId, 4 /** 4 **/, 4);
         BytesUtils.intToSendBuffer(buff, dataLen, 8 /** 8 **/, 4);
 
