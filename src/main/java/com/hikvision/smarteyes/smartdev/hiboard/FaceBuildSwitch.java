@@ -66,7 +66,7 @@ public class FaceBuildSwitch extends BaseParam {
 
         int buffIndex = 0;
 
-        BytesUtils.intToSendBuffer(faceBuild, 15, buffIndex, 4);//len
+        BytesUtils.intToSendBuffer(faceBuild, DevCons.SET_FACE_BUILD_SWITCH, buffIndex, 4);//len
         buffIndex += 4;
         BytesUtils.intToSendBuffer(faceBuild, faceBuildSwitch ? 1 : 0, buffIndex, 4);
         buffIndex += 4;

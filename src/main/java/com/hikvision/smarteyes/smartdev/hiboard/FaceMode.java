@@ -38,7 +38,7 @@ public class FaceMode extends BaseParam {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] data = new byte[8];
 
-        BytesUtils.intToSendBuffer(data, 14, 0, 4);
+        BytesUtils.intToSendBuffer(data, DevCons.SET_FACE_MODE, 0, 4);
         BytesUtils.intToSendBuffer(data, faceMode, 4, 4);
         return data;
 

@@ -3,6 +3,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -51,7 +52,7 @@ public class FaceAttrInfo extends BaseParam {
         byte[] buff = new byte[json.length() + 4];
         byte[] buffTemp = buff;
         int indexTemp = 0;
-        BytesUtils.intToSendBuffer(buffTemp, 5, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_ATTR_DECT_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         BytesUtils.stringToSendBuffer(buffTemp, json, indexTemp);

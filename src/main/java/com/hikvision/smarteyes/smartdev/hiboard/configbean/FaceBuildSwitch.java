@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -47,7 +48,7 @@ public class FaceBuildSwitch extends BaseParam {
         byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 建模参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 15, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_BUILD_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 建模开关 */

@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -57,7 +58,7 @@ public class FaceCapMode extends BaseParam{
         byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 抓拍参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 3, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_CAP_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 抓拍开关 */

@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -52,7 +53,7 @@ public class FaceLiveSwitch extends BaseParam {
         byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 活检参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 0x10, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_LIVE_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 活检开关 */

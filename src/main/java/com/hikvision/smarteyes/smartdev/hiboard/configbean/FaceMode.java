@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -38,7 +39,7 @@ public class FaceMode extends BaseParam {
         byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 人脸检测模式参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 0x0e, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 检测模式 */

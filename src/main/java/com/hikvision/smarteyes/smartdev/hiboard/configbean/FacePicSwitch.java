@@ -3,6 +3,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -44,7 +45,7 @@ public class FacePicSwitch extends BaseParam {
 
         /* 底图开关参数类型 */
         int indexTemp = 0;
-        BytesUtils.intToSendBuffer(buff, 0x15, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_SMART_BOARD_PIC_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 底图开关 */

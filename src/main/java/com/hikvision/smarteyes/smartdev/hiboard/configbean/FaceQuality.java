@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -50,7 +51,7 @@ public class FaceQuality extends BaseParam {
 
         int indexTemp = 0;
         /* 人脸质量类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 9, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_QUALITY, indexTemp, 4);
         indexTemp += 4;
 
         /* 模糊度，写入1字节，占4字节位置 */

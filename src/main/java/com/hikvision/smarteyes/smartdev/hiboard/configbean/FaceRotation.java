@@ -3,6 +3,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -43,7 +44,7 @@ public class FaceRotation extends BaseParam {
 
         /* 镜像参数类型 */
         int indexTemp = 0;
-        BytesUtils.intToSendBuffer(buff, 0x12, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_SMART_BOARD_PREVIEW_ROTATION, indexTemp, 4);
         indexTemp += 4;
 
         /* 镜像参数 */

@@ -3,6 +3,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 import android.graphics.PointF;
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 import java.util.Arrays;
@@ -66,7 +67,7 @@ public class FaceRule extends BaseParam{
         int indexTemp = 0;
 
         /* 人脸规则类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 8, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_RULE, indexTemp, 4);
         indexTemp += 4;
 
         /* enable用途+pointNum用途（表示是否有规则）*/

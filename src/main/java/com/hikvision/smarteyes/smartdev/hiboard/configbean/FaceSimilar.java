@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -60,7 +61,7 @@ public class FaceSimilar extends BaseParam {
         byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 人脸相似度参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 4, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_SIMILAR, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸识别模式 */

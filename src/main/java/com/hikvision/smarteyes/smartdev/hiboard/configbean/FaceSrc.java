@@ -3,6 +3,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -52,7 +53,7 @@ public class FaceSrc extends BaseParam {
 
         /* 人脸源参数类型 */
         int indexTemp = 0;
-        BytesUtils.intToSendBuffer(buff, 0x14, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_SMART_BOARD_SRC, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸源选择  根据该值选择支持智能组件 */

@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -60,7 +61,7 @@ public class FaceSwitch extends BaseParam {
         int indexTemp = 0;
 
         /* 人脸信息开关参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 2, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_FUNC_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸信息开关 */

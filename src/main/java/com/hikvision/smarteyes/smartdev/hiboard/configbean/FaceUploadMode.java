@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -35,7 +36,7 @@ public class FaceUploadMode extends BaseParam {
         int indexTemp = 0;
 
         /* 人脸上传参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 7, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_VCA_UPLOAD_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 上传模式 */

@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 import java.text.SimpleDateFormat;
@@ -81,7 +82,7 @@ public class HiboardTiming extends BaseParam{
         int indexTemp = 0;
 
         /* HbTimingParam 类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 0x11, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_SMART_BOARD_TIME, indexTemp, 4);
         indexTemp += 4;
 
         /* HbTimingParam timeZone */
