@@ -50,12 +50,11 @@ public class FaceAttrInfo extends BaseParam {
         // The size uses the character count. It matches the byte count only while the JSON stays
         // single-byte text, which holds for these boolean and int fields.
         byte[] buff = new byte[json.length() + 4];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_ATTR_DECT_SWITCH, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_ATTR_DECT_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
-        BytesUtils.stringToSendBuffer(buffTemp, json, indexTemp);
-        return buffTemp;
+        BytesUtils.stringToSendBuffer(buff, json, indexTemp);
+        return buff;
     }
 }

@@ -45,20 +45,19 @@ public class FaceBuildSwitch extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[16];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 建模参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_BUILD_SWITCH, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_BUILD_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 建模开关 */
-        BytesUtils.intToSendBuffer(buffTemp, faceBuildSwitch ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, faceBuildSwitch ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 输入人脸属性分析分数阈值 */
-        BytesUtils.intToSendBuffer(buffTemp, faceScore, indexTemp, 1);
+        BytesUtils.intToSendBuffer(buff, faceScore, indexTemp, 1);
 
-        return buffTemp;
+        return buff;
     }
 
 }

@@ -55,14 +55,13 @@ public class FaceCapMode extends BaseParam{
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[16];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 抓拍参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_CAP_MODE, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_CAP_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 抓拍开关 */
-        BytesUtils.intToSendBuffer(buffTemp, bCapture ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, bCapture ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 菜单组件面部抓拍模式取值范围：
@@ -70,13 +69,13 @@ public class FaceCapMode extends BaseParam{
          2 –识别（合成图和抓拍图）
          4– 建模（实际对应检测抓拍图）
          8 –图片导入（实际很抓拍无关）*/
-        BytesUtils.intToSendBuffer(buffTemp, capMode, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, capMode, indexTemp, 4);
         indexTemp += 4;
 
         /* SDK重试前端取值范围 3:建模 4:检测 8:识别 */
-        BytesUtils.intToSendBuffer(buffTemp, hostTime, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, hostTime, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     /**

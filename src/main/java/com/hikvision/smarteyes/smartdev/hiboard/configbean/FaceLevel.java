@@ -35,16 +35,15 @@ public class FaceLevel extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[8];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 精度参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 1, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, 1, indexTemp, 4);
         indexTemp += 4;
 
         /* 精度模式 */
-        BytesUtils.intToSendBuffer(buffTemp, faceLevel, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, faceLevel, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     public static class FACE_LEVEL {

@@ -50,20 +50,19 @@ public class FaceLiveSwitch extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[12];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 活检参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_LIVE_SWITCH, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_LIVE_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 活检开关 */
-        BytesUtils.intToSendBuffer(buffTemp, isOpen ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, isOpen ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 活检阈值 */
-        BytesUtils.floatToSendBuffer(buffTemp, faceLiveSwitch, indexTemp, 4);
+        BytesUtils.floatToSendBuffer(buff, faceLiveSwitch, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
 }

@@ -36,16 +36,15 @@ public class FaceMode extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[8];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 人脸检测模式参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_MODE, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 检测模式 */
-        BytesUtils.intToSendBuffer(buffTemp, faceMode, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, faceMode, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     public static class FACE_MODE {

@@ -47,21 +47,20 @@ public class FaceQuality extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, "createCfgBuff FaceQuality = " + toString());
         byte[] buff = new byte[12];
-        byte[] buffTemp = buff;
 
         int indexTemp = 0;
         /* 人脸质量类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_QUALITY, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_QUALITY, indexTemp, 4);
         indexTemp += 4;
 
         /* 模糊度，写入1字节，占4字节位置 */
-        BytesUtils.intToSendBuffer(buffTemp, mark, indexTemp, 1);
+        BytesUtils.intToSendBuffer(buff, mark, indexTemp, 1);
         indexTemp += 4;
 
         /* 清晰度 */
-        BytesUtils.intToSendBuffer(buffTemp, eysDistRst, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, eysDistRst, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     static class FACE_SHD_TYPE {//人脸阴影类型

@@ -63,35 +63,34 @@ public class FaceRule extends BaseParam{
         Log.i(TAG, TAG + " createCfgBuff");
 
         byte[] buff = new byte[208];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
 
         /* 人脸规则类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_RULE, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_RULE, indexTemp, 4);
         indexTemp += 4;
 
         /* enable用途+pointNum用途（表示是否有规则）*/
-        BytesUtils.intToSendBuffer(buffTemp, 1, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, 1, indexTemp, 4);
         indexTemp += 4;
 
         /* enable 人脸规则开关*/
-        BytesUtils.intToSendBuffer(buffTemp, pointNum > 0 ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, pointNum > 0 ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         int byFaceTopRate = 1;
-        BytesUtils.intToSendBuffer(buffTemp, byFaceTopRate, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, byFaceTopRate, indexTemp, 4);
         indexTemp += 4;
 
         int byEyeTopRate = 1;
-        BytesUtils.intToSendBuffer(buffTemp, byEyeTopRate, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, byEyeTopRate, indexTemp, 4);
         indexTemp += 4;
 
         /*ruleType*/
-        BytesUtils.intToSendBuffer(buffTemp, ruleType, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, ruleType, indexTemp, 4);
         indexTemp += 4;
 
         /*pointNum*/
-        BytesUtils.intToSendBuffer(buffTemp, Math.min(pointNum, MAX_ROLE_NUM), indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, Math.min(pointNum, MAX_ROLE_NUM), indexTemp, 4);
         indexTemp += 4;
 
         // The count above is capped the same way, so it matches the points serialized below. The
@@ -106,14 +105,14 @@ public class FaceRule extends BaseParam{
         // Precondition: pointFS must hold non-null entries for every index below pointNum. The
         // default array holds nulls, and a null entry here throws.
         while (i < pointNum) {
-            BytesUtils.floatToSendBuffer(buffTemp, pointFS[i].x, indexTemp, 4);
+            BytesUtils.floatToSendBuffer(buff, pointFS[i].x, indexTemp, 4);
             indexTemp += 4;
-            BytesUtils.floatToSendBuffer(buffTemp, pointFS[i].y, indexTemp, 4);
+            BytesUtils.floatToSendBuffer(buff, pointFS[i].y, indexTemp, 4);
             indexTemp += 4;
 
             i++;
         }
 
-        return buffTemp;
+        return buff;
     }
 }

@@ -58,24 +58,23 @@ public class FaceSimilar extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[16];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 人脸相似度参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_SIMILAR, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_SIMILAR, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸识别模式 */
-        BytesUtils.intToSendBuffer(buffTemp, faceIdentifyMode, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, faceIdentifyMode, indexTemp, 4);
         indexTemp += 4;
 
         /* 最大识别人数 */
-        BytesUtils.intToSendBuffer(buffTemp, maxIdenNum, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, maxIdenNum, indexTemp, 4);
         indexTemp += 4;
 
         /* 相似度 */
-        BytesUtils.floatToSendBuffer(buffTemp, sim / 100.0f, indexTemp, 4);
+        BytesUtils.floatToSendBuffer(buff, sim / 100.0f, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     static class FACE_IDENTIFY_MODE {

@@ -57,25 +57,24 @@ public class FaceSwitch extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[16];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
 
         /* 人脸信息开关参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_FACE_FUNC_SWITCH, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_FUNC_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸信息开关 */
-        BytesUtils.intToSendBuffer(buffTemp, faceEnable ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, faceEnable ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸质量开关 */
-        BytesUtils.intToSendBuffer(buffTemp, qualityEnable ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, qualityEnable ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 人脸识别结果开关 */
-        BytesUtils.intToSendBuffer(buffTemp, identifyEnable ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, identifyEnable ? 1 : 0, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
 

@@ -32,17 +32,16 @@ public class FaceUploadMode extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[8];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
 
         /* 人脸上传参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_VCA_UPLOAD_MODE, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_VCA_UPLOAD_MODE, indexTemp, 4);
         indexTemp += 4;
 
         /* 上传模式 */
-        BytesUtils.intToSendBuffer(buffTemp, upCovert(uploadMode), indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, upCovert(uploadMode), indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
     /**

@@ -78,23 +78,22 @@ public class HiboardTiming extends BaseParam{
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[4 + 16 + 32]; //timeZone[16];time[32];
 
-        byte[] buffTemp = buff;
         int indexTemp = 0;
 
         /* HbTimingParam 类型 */
-        BytesUtils.intToSendBuffer(buffTemp, DevCons.SET_SMART_BOARD_TIME, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_SMART_BOARD_TIME, indexTemp, 4);
         indexTemp += 4;
 
         /* HbTimingParam timeZone */
-        BytesUtils.stringToSendBuffer(buffTemp, timeZone, indexTemp);
+        BytesUtils.stringToSendBuffer(buff, timeZone, indexTemp);
         // The offset advances by the fixed slot size, not by the string length. timeZone must fit
         // in 16 bytes, as "GMT+08:00" (9 characters) does.
         indexTemp += 16;
 
         /* HbTimingParam time */
-        BytesUtils.stringToSendBuffer(buffTemp, time, indexTemp);
+        BytesUtils.stringToSendBuffer(buff, time, indexTemp);
 
-        return buffTemp;
+        return buff;
     }
 
     @Override
