@@ -174,7 +174,7 @@ public class FaceAttributes extends BaseSmartInfo {
     public static FaceAttributes createFormBuf(byte[]bytes, int offset) {
 
         FaceAttributes smartInfoAttribute = new FaceAttributes();
-        smartInfoAttribute.dataType = 2;
+        smartInfoAttribute.dataType = DevCons.FACE_UPLOAD_ATTR_INFO;
 
         int index = offset;
         smartInfoAttribute.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);

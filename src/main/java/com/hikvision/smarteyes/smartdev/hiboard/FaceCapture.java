@@ -29,7 +29,7 @@ public class FaceCapture extends BaseSmartInfo {
     public static FaceCapture createFormBuf(byte[] bytes, int offset) {
 
         FaceCapture faceCapture = new FaceCapture();
-        faceCapture.dataType = 3;
+        faceCapture.dataType = DevCons.FACE_UPLOAD_CAPTURE_IMG;
 
         int index = offset;
         faceCapture.dataLen = BytesUtils.recvBufToInt2(bytes, index, 4);

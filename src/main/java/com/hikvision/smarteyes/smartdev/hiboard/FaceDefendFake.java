@@ -21,7 +21,7 @@ public class FaceDefendFake extends BaseSmartInfo {
     public static FaceDefendFake createFormBuf(byte[] bytes, int offset) {
 
         FaceDefendFake defendFake = new FaceDefendFake();
-        defendFake.dataType = 5;
+        defendFake.dataType = DevCons.FACE_UPLOAD_DEFEND_FAKE_INFO;
 
         int index = offset;
 

@@ -17,7 +17,7 @@ public class FaceFeature extends BaseSmartInfo {
     public static FaceFeature createFormBuf(byte[] bytes, int offset) {
 
         FaceFeature facefeature = new FaceFeature();
-        facefeature.dataType = 4;
+        facefeature.dataType = DevCons.FACE_UPLOAD_FEATURE_INFO;
 
         int index = offset;
 

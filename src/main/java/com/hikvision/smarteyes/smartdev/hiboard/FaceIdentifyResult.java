@@ -13,7 +13,7 @@ public class FaceIdentifyResult extends BaseSmartInfo {
     public static FaceIdentifyResult createFormBuf(byte[] bytes, int offset) {
 
         FaceIdentifyResult facedentify = new FaceIdentifyResult();
-        facedentify.dataType = 1;
+        facedentify.dataType = DevCons.FACE_UPLOAD_IDENTIFY_INFO;
 
         int index = offset;
         facedentify.num = BytesUtils.recvBufToInt2(bytes, index, 4);

@@ -32,7 +32,7 @@ public class FaceKeyPointInfo extends BaseSmartInfo {
         FaceKeyPointInfo faceKeyPointInfo = new FaceKeyPointInfo();
         // Type tag 9 marks a key-point record. The other parsers here use 6 (FaceVCAInfo), 7
         // (FacePersonNum) and 8 (FacePositionInfo).
-        faceKeyPointInfo.dataType = 9;
+        faceKeyPointInfo.dataType = DevCons.FACE_UPLOAD_KEY_POINT;
 
         faceKeyPointInfo.setDataIdx(BytesUtils.recvBufToInt2(buf, offset, 4));
         offset += 4;

@@ -28,7 +28,7 @@ public class FacePersonNum extends BaseSmartInfo {
      */
     public static FacePersonNum createFormBuf(byte[] buf, int offset) {
         FacePersonNum facePersonNum = new FacePersonNum();
-        facePersonNum.dataType = 7;
+        facePersonNum.dataType = DevCons.FACE_UPLOAD_FACE_PERSON_NUM;
 
         facePersonNum.setNewModelNum(BytesUtils.recvBufToInt2(buf, offset, 4));
         offset += 4;

@@ -26,7 +26,7 @@ public class FacePositionInfo extends BaseSmartInfo {
      */
     public static FacePositionInfo createFormBuf(byte[] buf, int offset) {
         FacePositionInfo faceSmartPositionInfo = new FacePositionInfo();
-        faceSmartPositionInfo.dataType = 8;
+        faceSmartPositionInfo.dataType = DevCons.FACE_UPLOAD_POSITION;
         // The count is capped at 100 so the loop stays inside the fixed array. A negative count
         // reads no entries.
         faceSmartPositionInfo.setNum(Math.min(BytesUtils.recvBufToInt2(buf, offset, 4), MAX_FACE_VCA_RECT_NUM));

@@ -22,7 +22,7 @@ public class FaceVCAInfo extends BaseSmartInfo {
 
     public static FaceVCAInfo createFormBuf(byte[] buf, int offset) {
         FaceVCAInfo faceVCAInfo = new FaceVCAInfo();
-        faceVCAInfo.dataType = 6;
+        faceVCAInfo.dataType = DevCons.FACE_UPLOAD_VCA_INFO;
         // Capped at 100 to fit the array. A negative count leaves no entries.
         faceVCAInfo.num = Math.min(BytesUtils.recvBufToInt2(buf, offset, 4), MAX_FACE_VCA_RECT_NUM);
         offset += 4;

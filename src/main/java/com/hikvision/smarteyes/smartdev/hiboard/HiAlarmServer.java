@@ -365,7 +365,7 @@ public class HiAlarmServer {
                 ParcelFileDescriptor picPfd = null;
 
                 switch (baseSmartInfo.getDataType()) {
-                    case 1: {
+                    case DevCons.FACE_UPLOAD_IDENTIFY_INFO: {
                         FaceIdentifyResult faceIdentifyResult = FaceIdentifyResult.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         FaceIdentifyInfo[] faceIdentifyInfos = faceIdentifyResult.getInfos();
                         // Only the first getNum entries are looked up, and null entries are
@@ -389,13 +389,13 @@ public class HiAlarmServer {
                         DLog.i(TAG, "run: FaceIdentifyResult = " + faceIdentifyResult);
                         break;
                     }
-                    case 2: {
+                    case DevCons.FACE_UPLOAD_ATTR_INFO: {
                         FaceAttributes faceAttributes = FaceAttributes.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceAttributes);
                         cmd = 101;
                         break;
                     }
-                    case 3: {
+                    case DevCons.FACE_UPLOAD_CAPTURE_IMG: {
                         FaceCapture faceCapture = FaceCapture.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         // A data index of 0 or below skips the database lookup and leaves the
                         // uuids as parsed.
@@ -435,24 +435,24 @@ public class HiAlarmServer {
                         picPfd = faceCapture.getPicPfd();
                         break;
                     }
-                    case 4: {
+                    case DevCons.FACE_UPLOAD_FEATURE_INFO: {
                         FaceFeature faceFeature = FaceFeature.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         FaceBuildMgr.getInstance().setFaceFeature(faceFeature);
                         return;
                     }
-                    case 5: {
+                    case DevCons.FACE_UPLOAD_DEFEND_FAKE_INFO: {
                         FaceDefendFake faceDefendFake = FaceDefendFake.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceDefendFake);
                         cmd = 104;
                         break;
                     }
-                    case 9: {
+                    case DevCons.FACE_UPLOAD_KEY_POINT: {
                         FaceKeyPointInfo faceKeyPointInfo = FaceKeyPointInfo.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceKeyPointInfo);
                         cmd = 108;
                         break;
                     }
-                    case 8: {
+                    case DevCons.FACE_UPLOAD_POSITION: {
                         long startofTime = System.currentTimeMillis();
                         FacePositionInfo facePositionInfo = FacePositionInfo.createFormBuf(baseSmartInfo.getSmartData(),0);
                         // A temperature is filled in only while the calibration queue holds a
