@@ -478,29 +478,29 @@ public class HiAlarmServer {
 
                                                 // Map the head box into a 120-column by 160-row grid
                                                 // using the calibration offsets and scales. For
-                                                // example, left = OffsetX + HorScaler / 2 gives o =
+                                                // example, left = OffsetX + HorScaler / 2 gives startCol =
                                                 // 60.
-                                                int o = (int)((left - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
-                                                int p = (int)((top - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
-                                                int w = (int)((right - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
-                                                int h = (int)((bottom - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
+                                                int startCol = (int)((left - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
+                                                int startRow = (int)((top - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
+                                                int endCol = (int)((right - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
+                                                int endRow = (int)((bottom - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
                                                 // Clamp the range to the grid so postion = j * 120 +
-                                                // i stays below 120 * 160 = 19200. If o >= w or p >=
-                                                // h after clamping, the loops do not run.
-                                                if (o < 0) {
-                                                    o = 0;
+                                                // i stays below 120 * 160 = 19200. If startCol >= endCol or startRow >=
+                                                // endRow after clamping, the loops do not run.
+                                                if (startCol < 0) {
+                                                    startCol = 0;
                                                 }
-                                                if (p < 0) {
-                                                    p = 0;
+                                                if (startRow < 0) {
+                                                    startRow = 0;
                                                 }
-                                                if (w > 120)w = 120;
-                                                if (h > 160)h = 160;
-                                                Log.e(TAG,"o = "+o+" p = "+p+" w = "+w+" h = "+h);
+                                                if (endCol > 120)endCol = 120;
+                                                if (endRow > 160)endRow = 160;
+                                                Log.e(TAG,"startCol = "+startCol+" startRow = "+startRow+" endCol = "+endCol+" endRow = "+endRow);
                                                 // If no cell is scanned, -1 is stored as the face
                                                 // temperature.
                                                 float max = -1;
-                                                for(int i = o; i < w; i++){
-                                                    for(int j = p; j < h; j++){
+                                                for(int i = startCol; i < endCol; i++){
+                                                    for(int j = startRow; j < endRow; j++){
                                                         int postion = j * 120 + i;
                                                         if (max < temp[postion]){
                                                             max = temp[postion];
