@@ -339,7 +339,7 @@ public class HiBoard extends Device {
             try {
                 for (int i = 0; alarm == null && i < 25 && isRunning(); i++) {
                     try {
-                        alarm = new Socket(DevCons.ALARM_IP, 8009);
+                        alarm = new Socket(DevCons.ALARM_IP, DevCons.BOARD_UPLOAD_PORT);
                         keep(alarm);
                     } catch (IOException e) {
                         Thread.sleep(200);

@@ -140,7 +140,7 @@ public class HiAlarmServer {
             while (canAccecptClient) {
                 //循环重试，直到端口创建并绑定成功
                 try {
-                    mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
+                    mServerSocket = new ServerSocket(DevCons.BOARD_UPLOAD_PORT, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
 
                     DLog.i(TAG, "server socket create successful!");
                     break;
@@ -167,7 +167,7 @@ public class HiAlarmServer {
                 try {
                     // Bind again if the field was cleared while the flag is still set.
                     if (null == mServerSocket) {
-                        mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
+                        mServerSocket = new ServerSocket(DevCons.BOARD_UPLOAD_PORT, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
                     }
                     DLog.i(TAG, "server socket start accept!");
                     // When stopServer closes the server socket, accept throws, socket stays null,

@@ -293,7 +293,7 @@ public class HiBoardMgr {
     System.arraycopy(facePicBean.createCfgBuff(), 0, sendByte, headLen , facePicBean.getAllSize());
 
     int setLargeRet = HCNetUtils.setLargeData(DevCons.BOARD_IP,
-      8008,
+      DevCons.BOARD_LOGIN_PORT,
       sendByte);
     int result = 0;
     // Only 1 counts as success. Both 2 and any other value map to 1247 and differ only in what is
@@ -773,7 +773,7 @@ public class HiBoardMgr {
     int ret[] = new int[1];
     ret[0] = -1;
     ret[0] = HCNetUtils.setLargeData(DevCons.BOARD_IP,
-      8008,
+      DevCons.BOARD_LOGIN_PORT,
       sendByte);
     while (ret[0] == -1) {
       try {
@@ -818,7 +818,7 @@ public class HiBoardMgr {
           }
         } else {
           int ret = HCNetUtils.login(DevCons.BOARD_IP,
-            8008,
+            DevCons.BOARD_LOGIN_PORT,
             "admin",
             "PASSWORD_PLACEHOLDER");
           DLog.i(TAG, "login hiboard.ret = " + ret);
