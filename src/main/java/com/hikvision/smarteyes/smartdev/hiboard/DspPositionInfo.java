@@ -38,7 +38,7 @@ public class DspPositionInfo {
         offset += 4;
 
         ret.rectF = DspRectF.createFormBuf(buf, offset);
-        offset += 16;
+        offset += DspRectF.arraySize;
 
         ret.faceTemperature = BytesUtils.recvBufToFloat(buf, offset, 4); // 体温
 

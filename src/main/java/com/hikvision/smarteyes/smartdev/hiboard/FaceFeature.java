@@ -22,7 +22,7 @@ public class FaceFeature extends BaseSmartInfo {
         int index = offset;
 
         facefeature.facePicHeader = FacePicHeader.createFormBuf(bytes, index);
-        index += 80;
+        index += FacePicHeader.arraySize;
         int faceModelLen = bytes.length - index;
         if (faceModelLen > 0) {
             facefeature.faceModel = new byte[faceModelLen];

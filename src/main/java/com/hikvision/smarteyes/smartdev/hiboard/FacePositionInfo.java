@@ -38,7 +38,7 @@ public class FacePositionInfo extends BaseSmartInfo {
         faceSmartPositionInfo.positionInfos = new DspPositionInfo[MAX_FACE_VCA_RECT_NUM];
         for (int i = 0; i < faceSmartPositionInfo.num; i++) {
             faceSmartPositionInfo.positionInfos[i] = DspPositionInfo.createFormBuf(buf, offset);
-            offset += 24;
+            offset += DspPositionInfo.arraySize;
         }
         return faceSmartPositionInfo;
     }

@@ -40,7 +40,7 @@ public class FaceVCAInfo extends BaseSmartInfo {
         // null.
         for (int i = 0; i < faceVCAInfo.num; i++) {
             faceVCAInfo.positionInfos[i] = DspPositionInfo.createFormBuf(buf, offset);
-            offset += 24;
+            offset += DspPositionInfo.arraySize;
         }
         return faceVCAInfo;
     }

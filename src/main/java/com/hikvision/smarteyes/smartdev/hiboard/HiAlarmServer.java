@@ -226,13 +226,13 @@ public class HiAlarmServer {
 
                         // Block until the whole 16-byte header is read. A peer that closes the
                         // connection ends the reads early, and the count check below ends the loop.
-                        byte[] headBuf = new byte[16];
+                        byte[] headBuf = new byte[AlarmHeader.arraySize];
                         int count = 0;
                         int headCount;
-                        while (count < 16 && (headCount = inputStream.read(headBuf, count, 16 - count)) > 0) {
+                        while (count < AlarmHeader.arraySize && (headCount = inputStream.read(headBuf, count, AlarmHeader.arraySize - count)) > 0) {
                             count += headCount;
                         }
-                        if (count == 16) {
+                        if (count == AlarmHeader.arraySize) {
                             AlarmHeader alarmHeader = AlarmHeader.createFromBuf(headBuf);
                             // Types 1 to 9 pass this check, but dispatchData has no case for 6 or
                             // 7. Those reach the listener with cmd 0 and null data.
@@ -240,7 +240,7 @@ public class HiAlarmServer {
                                 // The length in the header counts the 16 header bytes too, so a
                                 // Length of 1040 leaves a 1024-byte body. A header-only packet
                                 // (dataLen 0) or a negative length ends the connection.
-                                int dataLen = alarmHeader.getLength() - 16;
+                                int dataLen = alarmHeader.getLength() - AlarmHeader.arraySize;
                                 if (dataLen <= MAX_SMART_DATA_SIZE && dataLen > 0) {
                                     // 等待所有数据
                                     long startTime = System.currentTimeMillis();

@@ -298,10 +298,10 @@ public class HiBoardMgr {
     int result = 0;
     // Only 1 counts as success. Both 2 and any other value map to 1247 and differ only in what is
     // logged.
-    if (setLargeRet == 1) {
+    if (setLargeRet == DevCons.DEV_OK) {
       Log.i(TAG, "startFacePicDownload: send succ.");
       result = 0;
-    } else if (setLargeRet == 2){
+    } else if (setLargeRet == DevCons.BOARD_BUFF_FULL){
       result = 1247;
       Log.e(TAG, "startFacePicDownload: send ret error. ret = " + setLargeRet);
     } else {
@@ -753,20 +753,20 @@ public class HiBoardMgr {
       FaceDataHeader faceDataHeader = new FaceDataHeader();
       faceDataHeader.setDataIdx(modelDatas.get(i).getId());
       faceDataHeader.setNameCode(modelDatas.get(i).getName());
-      faceDataHeader.setModelDataLen(272);
+      faceDataHeader.setModelDataLen(DevCons.FACE_MODEL_LENGTH);
       faceDataHeader.setStatus(2);
       System.arraycopy(modelDatas.get(i).getModel(),
         0,
         sendByte,
-        12 + i * 272,
-        272);
+        12 + i * DevCons.FACE_MODEL_LENGTH,
+        DevCons.FACE_MODEL_LENGTH);
       System.arraycopy(faceDataHeader.createCfgBuff(),
         0,
         sendByte,
         12 +
-          count * 272 +
-          i * 44,
-        44);
+          count * DevCons.FACE_MODEL_LENGTH +
+          i * FaceDataHeader.arraySize,
+        FaceDataHeader.arraySize);
     }
     DLog.i(TAG, "faceModelDownload model size = " + count);
 
@@ -783,7 +783,7 @@ public class HiBoardMgr {
       }
     }
     DLog.i(TAG, "faceModelDownload model ret = " + ret[0]);
-    if (ret[0] == 1) {
+    if (ret[0] == DevCons.DEV_OK) {
       return 0;
     } else {
       return 1233;
