@@ -123,9 +123,9 @@ public class CalibrationThread implements Runnable {
                                 // Each later mask clears the sign-extended bits of the byte
                                 // shifted in before it. For example, bytes 00 00 80 3F give
                                 // 0x3F800000, which is 1.0f.
-                                int tmp = (int) (p2pByte[index + 0] & 0x000000FF | ((long) (p2pByte[index + 1])) << 8);
-                                tmp = (int) (tmp & 0x0000FFFF | ((long) (p2pByte[index + 2])) << 16);
-                                tmp = (int) (tmp & 0x00FFFFFF | ((long) (p2pByte[index + 3])) << 24);
+                                int tmp = p2pByte[index + 0] & 0x000000FF | p2pByte[index + 1] << 8;
+                                tmp = tmp & 0x0000FFFF | p2pByte[index + 2] << 16;
+                                tmp = tmp & 0x00FFFFFF | p2pByte[index + 3] << 24;
                                 float value = Float.intBitsToFloat(tmp);
                                 phaseMapData[(index / 4)] = value;
                                 index += 4;
