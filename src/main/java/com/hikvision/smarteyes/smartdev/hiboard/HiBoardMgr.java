@@ -479,7 +479,7 @@ public class HiBoardMgr {
       } else {
         faceLiveSwitch.setOpen(false);
       }
-      faceLiveSwitch.setFaceLiveSwitch(liveThreshold);
+      faceLiveSwitch.setLiveThreshold(liveThreshold);
       ret = setFaceParam(faceLiveSwitch);
       DLog.i(TAG, "hiBoardTask: FACE_TASK_IDENTITY set FaceLiveSwitch = " + ret);
       FaceRule faceRule = new FaceRule();
@@ -626,7 +626,7 @@ public class HiBoardMgr {
     } else {
       faceLiveSwitch.setOpen(false);
     }
-    faceLiveSwitch.setFaceLiveSwitch(liveThreshold);
+    faceLiveSwitch.setLiveThreshold(liveThreshold);
     // The liveness, similarity and attribute settings are resent only for task 6. Quality and rule
     // settings are resent for every active task.
     if (currentTask == 6) {

@@ -13,17 +13,17 @@ public class FaceLiveSwitch extends BaseParam {
 
     private boolean isOpen = false; // 是否开启
     /**
-     * Despite the name, this float is the liveness threshold sent after the on/off flag. The
+     * The liveness threshold, sent after the on/off flag. The
      * default is 0.5.
      */
-    private float faceLiveSwitch = 0.5f;
+    private float liveThreshold = 0.5f;
 
-    public float getFaceLiveSwitch() {
-        return faceLiveSwitch;
+    public float getLiveThreshold() {
+        return liveThreshold;
     }
 
-    public void setFaceLiveSwitch(float faceLiveSwitch) {
-        this.faceLiveSwitch = faceLiveSwitch;
+    public void setLiveThreshold(float liveThreshold) {
+        this.liveThreshold = liveThreshold;
     }
 
     public boolean isOpen() {
@@ -38,7 +38,7 @@ public class FaceLiveSwitch extends BaseParam {
     public String toString() {
         return "FaceLiveSwitch{" +
                 "isOpen=" + isOpen +
-                ", faceLiveSwitch=" + faceLiveSwitch +
+                ", liveThreshold=" + liveThreshold +
                 '}';
     }
 
@@ -60,7 +60,7 @@ public class FaceLiveSwitch extends BaseParam {
         indexTemp += 4;
 
         /* 活检阈值 */
-        BytesUtils.floatToSendBuffer(buff, faceLiveSwitch, indexTemp, 4);
+        BytesUtils.floatToSendBuffer(buff, liveThreshold, indexTemp, 4);
 
         return buff;
     }
