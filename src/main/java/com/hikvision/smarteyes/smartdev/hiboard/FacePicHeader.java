@@ -153,30 +153,30 @@ public class FacePicHeader {
     }
 
     /**
-     * Reads the layout createCfgBuff writes, starting at i. The first 4 bytes are skipped without
+     * Reads the layout createCfgBuff writes, starting at offset. The first 4 bytes are skipped without
      * checking the constant, and nothing past byte 64 of the header is read.
      */
-    public static FacePicHeader createFormBuf(byte[] buf, int i) {
+    public static FacePicHeader createFormBuf(byte[] buf, int offset) {
         FacePicHeader facePicHeader = new FacePicHeader(0);
-        i = i + 4;
-        facePicHeader.setFaceId(BytesUtils.recvBufToInt2(buf, i, 4));// 人脸编号
-        i = i + 4;
-        facePicHeader.setDataLen(BytesUtils.recvBufToInt2(buf, i, 4));// 数据图像长度
-        i = i + 4;
+        offset = offset + 4;
+        facePicHeader.setFaceId(BytesUtils.recvBufToInt2(buf, offset, 4));// 人脸编号
+        offset = offset + 4;
+        facePicHeader.setDataLen(BytesUtils.recvBufToInt2(buf, offset, 4));// 数据图像长度
+        offset = offset + 4;
         // Only the first byte of this 4-byte slot is read, matching the one-byte write in
         // createCfgBuff.
-        facePicHeader.setPadLen(BytesUtils.oneByteToInt(buf[i]));// 图像填充长度
-        i = i + 4;
-        facePicHeader.setPicWidth(BytesUtils.recvBufToInt2(buf, i, 4));// 图像宽度
-        i = i + 4;
-        facePicHeader.setPicHeight(BytesUtils.recvBufToInt2(buf, i, 4));// 图像高度
-        i = i + 4;
-        facePicHeader.setPicFormat(BytesUtils.recvBufToInt2(buf, i, 4));// 图像格式
-        i = i + 4;
-        facePicHeader.setFaceStatus(BytesUtils.recvBufToInt2(buf, i, 4));// 人脸状态
-        i = i + 4;
+        facePicHeader.setPadLen(BytesUtils.oneByteToInt(buf[offset]));// 图像填充长度
+        offset = offset + 4;
+        facePicHeader.setPicWidth(BytesUtils.recvBufToInt2(buf, offset, 4));// 图像宽度
+        offset = offset + 4;
+        facePicHeader.setPicHeight(BytesUtils.recvBufToInt2(buf, offset, 4));// 图像高度
+        offset = offset + 4;
+        facePicHeader.setPicFormat(BytesUtils.recvBufToInt2(buf, offset, 4));// 图像格式
+        offset = offset + 4;
+        facePicHeader.setFaceStatus(BytesUtils.recvBufToInt2(buf, offset, 4));// 人脸状态
+        offset = offset + 4;
         // Assigned directly, so the 32-char limit and the null check of setFaceName do not apply.
-        facePicHeader.faceName = BytesUtils.recvBufToString(buf, i, 32);// 32个字节
+        facePicHeader.faceName = BytesUtils.recvBufToString(buf, offset, 32);// 32个字节
         return facePicHeader;
     }
 }
