@@ -85,14 +85,14 @@ public class HiBoardLinkTest {
         mgr.init();
         waitFor("login", () -> mgr.getLoginId() >= 0, 10000);
         assertEquals(0, mgr.setHiboardDataSrc(2));
-        assertEquals(DevCons.LARGE_ERROR_NOT_LOGIN, HCNetUtils.setLargeData("127.0.0.2", 8008, new byte[12]));
+        assertEquals(DevCons.LARGE_ERROR_NOT_LOGIN, HCNetUtils.setLargeData("127.0.0.2", DevCons.BOARD_LOGIN_PORT, new byte[12]));
 
         board.stop();
         Thread.sleep(2500); // three beats lost: the login stays
         assertTrue(mgr.getLoginId() >= 0);
         waitFor("login dropped", () -> mgr.getLoginId() < 0, 5000);
         assertEquals(1001, mgr.setHiboardDataSrc(1));
-        assertEquals(DevCons.LARGE_ERROR_NET_EXCEPTION, HCNetUtils.setLargeData(DevCons.BOARD_IP, 8008, new byte[12]));
+        assertEquals(DevCons.LARGE_ERROR_NET_EXCEPTION, HCNetUtils.setLargeData(DevCons.BOARD_IP, DevCons.BOARD_LOGIN_PORT, new byte[12]));
 
         board = new HiBoard("build 20200506");
         board.start();
@@ -139,7 +139,7 @@ public class HiBoardLinkTest {
         Socket s = null;
         for (int i = 0; s == null; i++) {
             try {
-                s = new Socket("127.0.0.1", 8009);
+                s = new Socket("127.0.0.1", DevCons.BOARD_UPLOAD_PORT);
             } catch (IOException e) {
                 assertTrue("alarm server not listening", i < 100);
                 Thread.sleep(100);
@@ -190,7 +190,7 @@ public class HiBoardLinkTest {
     public void alarmServerStoppedWhileItsBindFailsStaysStopped() throws Exception {
         HiAlarmServer server = HiAlarmServer.getInstance();
         Thread retrying;
-        try (ServerSocket taken = new ServerSocket(8009, 50, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket taken = new ServerSocket(DevCons.BOARD_UPLOAD_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
             server.startServer();
             retrying = server.serverThread;
             server.stopServer();
@@ -203,8 +203,8 @@ public class HiBoardLinkTest {
 
     @Test
     public void alarmPartsAreParsedFromTheirOffset() {
-        byte[] feature = new byte[4 + 80 + DevCons.FACE_MODEL_LENGTH];
-        feature[4 + 80] = 7;
+        byte[] feature = new byte[4 + FacePicHeader.arraySize + DevCons.FACE_MODEL_LENGTH];
+        feature[4 + FacePicHeader.arraySize] = 7;
         byte[] model = FaceFeature.createFormBuf(feature, 4).getFaceModel();
         assertEquals(DevCons.FACE_MODEL_LENGTH, model.length);
         assertEquals(7, model[0]);
@@ -267,7 +267,7 @@ public class HiBoardLinkTest {
     private static Socket alarmSocket() throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new Socket("127.0.0.1", 8009);
+                return new Socket("127.0.0.1", DevCons.BOARD_UPLOAD_PORT);
             } catch (IOException e) {
                 assertTrue("alarm server not listening", i < 100);
                 Thread.sleep(100);
