@@ -26,12 +26,12 @@ public class FaceCapture extends BaseSmartInfo {
      * Parses the face capture from the buffer, starting at the given offset.
      * The picture data is framed by a start tag and an end tag.
      */
-    public static FaceCapture createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceCapture createFormBuf(byte[] bytes, int offset) {
 
         FaceCapture faceCapture = new FaceCapture();
-        faceCapture.dataType = 3;
+        faceCapture.dataType = DevCons.FACE_UPLOAD_CAPTURE_IMG;
 
-        int index = lengthTag;
+        int index = offset;
         faceCapture.dataLen = BytesUtils.recvBufToInt2(bytes, index, 4);
         index += 4;
         faceCapture.dataIdx = BytesUtils.recvBufToInt2(bytes, index, 4);
@@ -57,9 +57,8 @@ public class FaceCapture extends BaseSmartInfo {
 
         faceCapture.picPfd = sendPic(picBytes);
 
-        int picLengthTag = bytes.length - 8 - faceCapture.dataLen - 4;
         int endTag = BytesUtils.recvBufToInt2(bytes, bytes.length - 4, 4);
-        if (startTag != -16581119 || endTag != -16450045) {
+        if (startTag != DevCons.JPG_PICTURE_START || endTag != DevCons.JPG_PICTURE_END) {
             Log.i(TAG, "FaceCapture data error,pic start or end error.PIC_START = " + Integer.toHexString(startTag));
             Log.i(TAG, "FaceCapture data error,pic start or end error.PIC_END = " + Integer.toHexString(endTag));
         }

@@ -14,15 +14,15 @@ public class FaceFeature extends BaseSmartInfo {
      * Parses the picture header and the face model from the buffer,
      * starting at the given offset.
      */
-    public static FaceFeature createFormBuf(byte[] bytes, int lengthTag) {
+    public static FaceFeature createFormBuf(byte[] bytes, int offset) {
 
         FaceFeature facefeature = new FaceFeature();
-        facefeature.dataType = 4;
+        facefeature.dataType = DevCons.FACE_UPLOAD_FEATURE_INFO;
 
-        int index = lengthTag;
+        int index = offset;
 
         facefeature.facePicHeader = FacePicHeader.createFormBuf(bytes, index);
-        index += 80;
+        index += FacePicHeader.arraySize;
         int faceModelLen = bytes.length - index;
         if (faceModelLen > 0) {
             facefeature.faceModel = new byte[faceModelLen];

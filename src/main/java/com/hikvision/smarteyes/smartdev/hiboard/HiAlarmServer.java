@@ -140,7 +140,7 @@ public class HiAlarmServer {
             while (canAccecptClient) {
                 //循环重试，直到端口创建并绑定成功
                 try {
-                    mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
+                    mServerSocket = new ServerSocket(DevCons.BOARD_UPLOAD_PORT, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
 
                     DLog.i(TAG, "server socket create successful!");
                     break;
@@ -167,7 +167,7 @@ public class HiAlarmServer {
                 try {
                     // Bind again if the field was cleared while the flag is still set.
                     if (null == mServerSocket) {
-                        mServerSocket = new ServerSocket(8009, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
+                        mServerSocket = new ServerSocket(DevCons.BOARD_UPLOAD_PORT, 50, InetAddress.getByName(DevCons.ALARM_IP));//申请端口
                     }
                     DLog.i(TAG, "server socket start accept!");
                     // When stopServer closes the server socket, accept throws, socket stays null,
@@ -226,13 +226,13 @@ public class HiAlarmServer {
 
                         // Block until the whole 16-byte header is read. A peer that closes the
                         // connection ends the reads early, and the count check below ends the loop.
-                        byte[] headBuf = new byte[16];
+                        byte[] headBuf = new byte[AlarmHeader.arraySize];
                         int count = 0;
                         int headCount;
-                        while (count < 16 && (headCount = inputStream.read(headBuf, count, 16 - count)) > 0) {
+                        while (count < AlarmHeader.arraySize && (headCount = inputStream.read(headBuf, count, AlarmHeader.arraySize - count)) > 0) {
                             count += headCount;
                         }
-                        if (count == 16) {
+                        if (count == AlarmHeader.arraySize) {
                             AlarmHeader alarmHeader = AlarmHeader.createFromBuf(headBuf);
                             // Types 1 to 9 pass this check, but dispatchData has no case for 6 or
                             // 7. Those reach the listener with cmd 0 and null data.
@@ -240,7 +240,7 @@ public class HiAlarmServer {
                                 // The length in the header counts the 16 header bytes too, so a
                                 // Length of 1040 leaves a 1024-byte body. A header-only packet
                                 // (dataLen 0) or a negative length ends the connection.
-                                int dataLen = alarmHeader.getLength() - 16;
+                                int dataLen = alarmHeader.getLength() - AlarmHeader.arraySize;
                                 if (dataLen <= MAX_SMART_DATA_SIZE && dataLen > 0) {
                                     // 等待所有数据
                                     long startTime = System.currentTimeMillis();
@@ -365,7 +365,7 @@ public class HiAlarmServer {
                 ParcelFileDescriptor picPfd = null;
 
                 switch (baseSmartInfo.getDataType()) {
-                    case 1: {
+                    case DevCons.FACE_UPLOAD_IDENTIFY_INFO: {
                         FaceIdentifyResult faceIdentifyResult = FaceIdentifyResult.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         FaceIdentifyInfo[] faceIdentifyInfos = faceIdentifyResult.getInfos();
                         // Only the first getNum entries are looked up, and null entries are
@@ -389,13 +389,13 @@ public class HiAlarmServer {
                         DLog.i(TAG, "run: FaceIdentifyResult = " + faceIdentifyResult);
                         break;
                     }
-                    case 2: {
+                    case DevCons.FACE_UPLOAD_ATTR_INFO: {
                         FaceAttributes faceAttributes = FaceAttributes.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceAttributes);
                         cmd = 101;
                         break;
                     }
-                    case 3: {
+                    case DevCons.FACE_UPLOAD_CAPTURE_IMG: {
                         FaceCapture faceCapture = FaceCapture.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         // A data index of 0 or below skips the database lookup and leaves the
                         // uuids as parsed.
@@ -435,24 +435,24 @@ public class HiAlarmServer {
                         picPfd = faceCapture.getPicPfd();
                         break;
                     }
-                    case 4: {
+                    case DevCons.FACE_UPLOAD_FEATURE_INFO: {
                         FaceFeature faceFeature = FaceFeature.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         FaceBuildMgr.getInstance().setFaceFeature(faceFeature);
                         return;
                     }
-                    case 5: {
+                    case DevCons.FACE_UPLOAD_DEFEND_FAKE_INFO: {
                         FaceDefendFake faceDefendFake = FaceDefendFake.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceDefendFake);
                         cmd = 104;
                         break;
                     }
-                    case 9: {
+                    case DevCons.FACE_UPLOAD_KEY_POINT: {
                         FaceKeyPointInfo faceKeyPointInfo = FaceKeyPointInfo.createFormBuf(baseSmartInfo.getSmartData(), 0);
                         data = gson.toJson(faceKeyPointInfo);
                         cmd = 108;
                         break;
                     }
-                    case 8: {
+                    case DevCons.FACE_UPLOAD_POSITION: {
                         long startofTime = System.currentTimeMillis();
                         FacePositionInfo facePositionInfo = FacePositionInfo.createFormBuf(baseSmartInfo.getSmartData(),0);
                         // A temperature is filled in only while the calibration queue holds a
@@ -478,29 +478,29 @@ public class HiAlarmServer {
 
                                                 // Map the head box into a 120-column by 160-row grid
                                                 // using the calibration offsets and scales. For
-                                                // example, left = OffsetX + HorScaler / 2 gives o =
+                                                // example, left = OffsetX + HorScaler / 2 gives startCol =
                                                 // 60.
-                                                int o = (int)((left - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
-                                                int p = (int)((top - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
-                                                int w = (int)((right - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
-                                                int h = (int)((bottom - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
+                                                int startCol = (int)((left - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
+                                                int startRow = (int)((top - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
+                                                int endCol = (int)((right - CalibrationThread.OffsetX) / CalibrationThread.HorScaler * 120);
+                                                int endRow = (int)((bottom - CalibrationThread.OffsetY) / CalibrationThread.VerScaler * 160);
                                                 // Clamp the range to the grid so postion = j * 120 +
-                                                // i stays below 120 * 160 = 19200. If o >= w or p >=
-                                                // h after clamping, the loops do not run.
-                                                if (o < 0) {
-                                                    o = 0;
+                                                // i stays below 120 * 160 = 19200. If startCol >= endCol or startRow >=
+                                                // endRow after clamping, the loops do not run.
+                                                if (startCol < 0) {
+                                                    startCol = 0;
                                                 }
-                                                if (p < 0) {
-                                                    p = 0;
+                                                if (startRow < 0) {
+                                                    startRow = 0;
                                                 }
-                                                if (w > 120)w = 120;
-                                                if (h > 160)h = 160;
-                                                Log.e(TAG,"o = "+o+" p = "+p+" w = "+w+" h = "+h);
+                                                if (endCol > 120)endCol = 120;
+                                                if (endRow > 160)endRow = 160;
+                                                Log.e(TAG,"startCol = "+startCol+" startRow = "+startRow+" endCol = "+endCol+" endRow = "+endRow);
                                                 // If no cell is scanned, -1 is stored as the face
                                                 // temperature.
                                                 float max = -1;
-                                                for(int i = o; i < w; i++){
-                                                    for(int j = p; j < h; j++){
+                                                for(int i = startCol; i < endCol; i++){
+                                                    for(int j = startRow; j < endRow; j++){
                                                         int postion = j * 120 + i;
                                                         if (max < temp[postion]){
                                                             max = temp[postion];

@@ -293,15 +293,15 @@ public class HiBoardMgr {
     System.arraycopy(facePicBean.createCfgBuff(), 0, sendByte, headLen , facePicBean.getAllSize());
 
     int setLargeRet = HCNetUtils.setLargeData(DevCons.BOARD_IP,
-      8008,
+      DevCons.BOARD_LOGIN_PORT,
       sendByte);
     int result = 0;
     // Only 1 counts as success. Both 2 and any other value map to 1247 and differ only in what is
     // logged.
-    if (setLargeRet == 1) {
+    if (setLargeRet == DevCons.DEV_OK) {
       Log.i(TAG, "startFacePicDownload: send succ.");
       result = 0;
-    } else if (setLargeRet == 2){
+    } else if (setLargeRet == DevCons.BOARD_BUFF_FULL){
       result = 1247;
       Log.e(TAG, "startFacePicDownload: send ret error. ret = " + setLargeRet);
     } else {
@@ -479,7 +479,7 @@ public class HiBoardMgr {
       } else {
         faceLiveSwitch.setOpen(false);
       }
-      faceLiveSwitch.setFaceLiveSwitch(liveThreshold);
+      faceLiveSwitch.setLiveThreshold(liveThreshold);
       ret = setFaceParam(faceLiveSwitch);
       DLog.i(TAG, "hiBoardTask: FACE_TASK_IDENTITY set FaceLiveSwitch = " + ret);
       FaceRule faceRule = new FaceRule();
@@ -626,7 +626,7 @@ public class HiBoardMgr {
     } else {
       faceLiveSwitch.setOpen(false);
     }
-    faceLiveSwitch.setFaceLiveSwitch(liveThreshold);
+    faceLiveSwitch.setLiveThreshold(liveThreshold);
     // The liveness, similarity and attribute settings are resent only for task 6. Quality and rule
     // settings are resent for every active task.
     if (currentTask == 6) {
@@ -753,27 +753,27 @@ public class HiBoardMgr {
       FaceDataHeader faceDataHeader = new FaceDataHeader();
       faceDataHeader.setDataIdx(modelDatas.get(i).getId());
       faceDataHeader.setNameCode(modelDatas.get(i).getName());
-      faceDataHeader.setModelDataLen(272);
+      faceDataHeader.setModelDataLen(DevCons.FACE_MODEL_LENGTH);
       faceDataHeader.setStatus(2);
       System.arraycopy(modelDatas.get(i).getModel(),
         0,
         sendByte,
-        12 + i * 272,
-        272);
+        12 + i * DevCons.FACE_MODEL_LENGTH,
+        DevCons.FACE_MODEL_LENGTH);
       System.arraycopy(faceDataHeader.createCfgBuff(),
         0,
         sendByte,
         12 +
-          count * 272 +
-          i * 44,
-        44);
+          count * DevCons.FACE_MODEL_LENGTH +
+          i * FaceDataHeader.arraySize,
+        FaceDataHeader.arraySize);
     }
     DLog.i(TAG, "faceModelDownload model size = " + count);
 
     int ret[] = new int[1];
     ret[0] = -1;
     ret[0] = HCNetUtils.setLargeData(DevCons.BOARD_IP,
-      8008,
+      DevCons.BOARD_LOGIN_PORT,
       sendByte);
     while (ret[0] == -1) {
       try {
@@ -783,7 +783,7 @@ public class HiBoardMgr {
       }
     }
     DLog.i(TAG, "faceModelDownload model ret = " + ret[0]);
-    if (ret[0] == 1) {
+    if (ret[0] == DevCons.DEV_OK) {
       return 0;
     } else {
       return 1233;
@@ -818,7 +818,7 @@ public class HiBoardMgr {
           }
         } else {
           int ret = HCNetUtils.login(DevCons.BOARD_IP,
-            8008,
+            DevCons.BOARD_LOGIN_PORT,
             "admin",
             "PASSWORD_PLACEHOLDER");
           DLog.i(TAG, "login hiboard.ret = " + ret);

@@ -2,6 +2,7 @@ package com.hikvision.smarteyes.smartdev.hiboard.configbean;
 
 import android.util.Log;
 
+import com.hikvision.smarteyes.smartdev.hiboard.DevCons;
 import com.hikvision.smarteyes.util.BytesUtils;
 
 /**
@@ -12,17 +13,17 @@ public class FaceLiveSwitch extends BaseParam {
 
     private boolean isOpen = false; // 是否开启
     /**
-     * Despite the name, this float is the liveness threshold sent after the on/off flag. The
+     * The liveness threshold, sent after the on/off flag. The
      * default is 0.5.
      */
-    private float faceLiveSwitch = 0.5f;
+    private float liveThreshold = 0.5f;
 
-    public float getFaceLiveSwitch() {
-        return faceLiveSwitch;
+    public float getLiveThreshold() {
+        return liveThreshold;
     }
 
-    public void setFaceLiveSwitch(float faceLiveSwitch) {
-        this.faceLiveSwitch = faceLiveSwitch;
+    public void setLiveThreshold(float liveThreshold) {
+        this.liveThreshold = liveThreshold;
     }
 
     public boolean isOpen() {
@@ -37,7 +38,7 @@ public class FaceLiveSwitch extends BaseParam {
     public String toString() {
         return "FaceLiveSwitch{" +
                 "isOpen=" + isOpen +
-                ", faceLiveSwitch=" + faceLiveSwitch +
+                ", liveThreshold=" + liveThreshold +
                 '}';
     }
 
@@ -49,20 +50,19 @@ public class FaceLiveSwitch extends BaseParam {
     public byte[] createCfgBuff() {
         Log.i(TAG, TAG + " createCfgBuff");
         byte[] buff = new byte[12];
-        byte[] buffTemp = buff;
         int indexTemp = 0;
         /* 活检参数类型 */
-        BytesUtils.intToSendBuffer(buffTemp, 0x10, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, DevCons.SET_FACE_LIVE_SWITCH, indexTemp, 4);
         indexTemp += 4;
 
         /* 活检开关 */
-        BytesUtils.intToSendBuffer(buffTemp, isOpen ? 1 : 0, indexTemp, 4);
+        BytesUtils.intToSendBuffer(buff, isOpen ? 1 : 0, indexTemp, 4);
         indexTemp += 4;
 
         /* 活检阈值 */
-        BytesUtils.floatToSendBuffer(buffTemp, faceLiveSwitch, indexTemp, 4);
+        BytesUtils.floatToSendBuffer(buff, liveThreshold, indexTemp, 4);
 
-        return buffTemp;
+        return buff;
     }
 
 }
