@@ -332,27 +332,27 @@ class AudioPlayer {
     protected  boolean initAudioFormat(int iAudioType) {
         this.mAudioType = iAudioType;
         if (2 == iAudioType || 1 == iAudioType) { //g711
-            mDecInBufferSize = 160;
-            mDecOutSize = 320;
+            mDecInBufferSize = AudioCodec.G711_ENC_SIZE;
+            mDecOutSize = AudioCodec.G711_DEC_SIZE;
         } else if (3 == iAudioType) { //ilbc
-            mDecInBufferSize = 80;
-            mDecOutSize = 1280;
+            mDecInBufferSize = AudioCodec.G722_ENC_SIZE;
+            mDecOutSize = AudioCodec.G722_DEC_SIZE;
         } else if (7 == iAudioType) { //g723
-            mDecInBufferSize = 40;
-            mDecOutSize = 2400;
+            mDecInBufferSize = AudioCodec.G723_ENC_SIZE;
+            mDecOutSize = AudioCodec.G723_DEC_SIZE;
         } else if (4 == iAudioType) { //g722
-            mDecInBufferSize = 80;
-            mDecOutSize = 640;
+            mDecInBufferSize = AudioCodec.G726_ENC_SIZE;
+            mDecOutSize = AudioCodec.G726_DEC_SIZE;
         } else if (8 == iAudioType) { //adpcm_g726
-            mDecInBufferSize = 10;
-            mDecOutSize = 160;
+            mDecInBufferSize = AudioCodec.G729_ENC_SIZE;
+            mDecOutSize = AudioCodec.G729_DEC_SIZE;
         } else if (6 == iAudioType) { //aac
             mDecInBufferSize = 2048;
             mDecOutSize = 2048;
             mDataBufferSize = 102400;
         } else if (5 == iAudioType) { //mp2
-            mDecInBufferSize = 144;
-            mDecOutSize = 4608;
+            mDecInBufferSize = AudioCodec.MPEG2_ENC_SIZE;
+            mDecOutSize = AudioCodec.MPEG2_DEC_SIZE;
         } else {
             return false;
         }
