@@ -15,14 +15,14 @@ public class AudioEngine {
 
     private int mMode = 0;
 
-    private int mPlayCodecType = 1;
+    private int mPlayCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A;
     private int mPlayBitWidth = 2;
     private int mPlaySampleRate = 8000;
     private int mPlayBitRate = 64000;
     private int mPlayChannel = 1;
     private float mPlayVolume = 0.5f;
 
-    private int mRecordCodecType = 1;
+    private int mRecordCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A;
     private int mRecordBitWidth = 2;
     private int mRecordSampleRate = 8000;
     private int mRecordBitRate = 64000;
@@ -224,46 +224,46 @@ public class AudioEngine {
         }
 
         //check codec type
-        if (0 == pCodecParam.nCodecType) {//pcm
+        if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM == pCodecParam.nCodecType) {//pcm
             if (8000 != pCodecParam.nSampleRate && 16000 != pCodecParam.nSampleRate) {
                 return false;
             }
-        } else if (1 == pCodecParam.nCodecType || 2 == pCodecParam.nCodecType) {//g711a g711u
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A == pCodecParam.nCodecType || AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U == pCodecParam.nCodecType) {//g711a g711u
             if (8000 != pCodecParam.nSampleRate) {
                 return false;
             }
             if (16000 != pCodecParam.nBitRate && 64000 != pCodecParam.nBitRate) {
                 return false;
             }
-        } else if (3 == pCodecParam.nCodecType) { //ilbc
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722 == pCodecParam.nCodecType) { //g722
             if (16000 != pCodecParam.nSampleRate) {
                 return false;
             }
             if (16000 != pCodecParam.nBitRate) {
                 return false;
             }
-        } else if (7 == pCodecParam.nCodecType ) { //g723
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G723 == pCodecParam.nCodecType ) { //g723
             if (8000 != pCodecParam.nSampleRate) {
                 return false;
             }
             if (5300 != pCodecParam.nBitRate && 6300 != pCodecParam.nBitRate) {
                 return false;
             }
-        } else if (4 == pCodecParam.nCodecType ) { //g722
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726 == pCodecParam.nCodecType ) { //g726
             if (8000 != pCodecParam.nSampleRate) {
                 return false;
             }
             if (16000 != pCodecParam.nBitRate) {
                 return false;
             }
-        } else if (8 == pCodecParam.nCodecType ) { //adpcm_g726
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G729 == pCodecParam.nCodecType ) { //g729
             if (8000 != pCodecParam.nSampleRate) {
                 return false;
             }
             if (8000 != pCodecParam.nBitRate) {
                 return false;
             }
-        } else if (6 == pCodecParam.nCodecType ) {//aac
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == pCodecParam.nCodecType ) {//aac
             // Allowed bit rates depend on the sample rate. For example, 44100 Hz accepts
             // 16000..128000 but not 8000, and 8000 Hz accepts at most 32000.
             if (8000 == pCodecParam.nSampleRate) {
@@ -285,7 +285,7 @@ public class AudioEngine {
             } else {
                 return false;
             }
-        } else if (5 == pCodecParam.nCodecType ) {//mp2
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == pCodecParam.nCodecType ) {//mp2
             // MP2 at 16 kHz takes 8..160 kbps. At 32, 44.1 or 48 kHz it takes 32..192 kbps. Any
             // other rate is rejected.
             if (16000 == pCodecParam.nSampleRate) {

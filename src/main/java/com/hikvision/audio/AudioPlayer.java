@@ -32,7 +32,7 @@ class AudioPlayer {
     private static final int PLAY_STATUS_RELEASE = 2;
 
 
-    private int mAudioType = 1;
+    private int mAudioType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A;
     private int mSampleRateInHz = 8000;
     /**
      * Defaults are replaced by initAudioFormat; AAC raises the cache to 102400 bytes.
@@ -70,7 +70,7 @@ class AudioPlayer {
             Log.d(TAG, "audioType == " + audioType);
             Log.d(TAG, "mAudioType == " + mAudioType);
             // open decoder
-            if (0 != mAudioType) {
+            if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM != mAudioType) {
                 // PCM (type 0) is written straight to the track and needs no decoder.
                 int iRet = mAudioCodec.openAudioDecoder(audioType);
                 if (0 != iRet) {
@@ -190,7 +190,7 @@ class AudioPlayer {
 
         // AAC arrives as ADTS frames of variable length, so each frame is located by its sync
         // word.
-        if (mAudioType == 6) {
+        if (mAudioType == AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC) {
             int offset = 0;
             int iDataBufOffset = 0;
             int iByte2 = 0;
@@ -259,7 +259,7 @@ class AudioPlayer {
             }
             //re-arrange data.
             System.arraycopy(mDataBuffer, iDataBufOffset, mDataBuffer, 0, mDataBufferOffset);
-        } else if (mAudioType == 0) {
+        } else if (mAudioType == AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM) {
             // PCM passes the caller's buffer straight through; the cache shrinks by the bytes the
             // track took.
             int iBytesWritten = mAudioPlayer.write(pBuf, 0, iBufSize);
@@ -271,7 +271,7 @@ class AudioPlayer {
                 mDataBufferOffset -= iBytesWritten;
                 System.arraycopy(mDataBuffer,iBytesWritten,mDataBuffer,0,mDataBufferOffset);
             }
-        } else if (mAudioType == 5) {
+        } else if (mAudioType == AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2) {
             // MP2 input is decoded as one unit per call, then those bytes leave the cache.
             int iDecSize = mAudioCodec.decodeAudioData(pBuf, iBufSize, mDecOutBuffer);
             if (iDecSize < 0) {
@@ -331,26 +331,26 @@ class AudioPlayer {
      */
     protected  boolean initAudioFormat(int iAudioType) {
         this.mAudioType = iAudioType;
-        if (2 == iAudioType || 1 == iAudioType) { //g711
+        if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U == iAudioType || AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A == iAudioType) { //g711
             mDecInBufferSize = AudioCodec.G711_ENC_SIZE;
             mDecOutSize = AudioCodec.G711_DEC_SIZE;
-        } else if (3 == iAudioType) { //ilbc
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722 == iAudioType) { //g722
             mDecInBufferSize = AudioCodec.G722_ENC_SIZE;
             mDecOutSize = AudioCodec.G722_DEC_SIZE;
-        } else if (7 == iAudioType) { //g723
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G723 == iAudioType) { //g723
             mDecInBufferSize = AudioCodec.G723_ENC_SIZE;
             mDecOutSize = AudioCodec.G723_DEC_SIZE;
-        } else if (4 == iAudioType) { //g722
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726 == iAudioType) { //g726
             mDecInBufferSize = AudioCodec.G726_ENC_SIZE;
             mDecOutSize = AudioCodec.G726_DEC_SIZE;
-        } else if (8 == iAudioType) { //adpcm_g726
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G729 == iAudioType) { //g729
             mDecInBufferSize = AudioCodec.G729_ENC_SIZE;
             mDecOutSize = AudioCodec.G729_DEC_SIZE;
-        } else if (6 == iAudioType) { //aac
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == iAudioType) { //aac
             mDecInBufferSize = 2048;
             mDecOutSize = 2048;
             mDataBufferSize = 102400;
-        } else if (5 == iAudioType) { //mp2
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == iAudioType) { //mp2
             mDecInBufferSize = AudioCodec.MPEG2_ENC_SIZE;
             mDecOutSize = AudioCodec.MPEG2_DEC_SIZE;
         } else {

@@ -28,7 +28,7 @@ class AudioRecoder {
     private static final int RECORD_STATUS_STOP = 1;
     private static final int RECORD_STATUS_RELEASE = 2;
 
-    private int mAudioType = 1;
+    private int mAudioType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A;
     private int mSampleRateInHz = 8000;
     private int mAudioSource = MediaRecorder.AudioSource.DEFAULT;
     /**
@@ -57,7 +57,7 @@ class AudioRecoder {
         if (mRecordState == RECORD_STATUS_RELEASE) {
             initAudioFormat(audioType);
             // PCM (type 0) goes out as captured and needs no encoder.
-            if (0 != mAudioType) {
+            if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM != mAudioType) {
                 int iRet = mAudioCodec.openAudioEncoder(audioType);
                 if (0 != iRet) {
                     return iRet;
@@ -130,7 +130,7 @@ class AudioRecoder {
         if (null != mCaptureCallBack) {
             mCaptureCallBack.onCaptureDataCallBack(mPcmBuffer, mEncInSize);
         }
-        if (0 == mAudioType) {
+        if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM == mAudioType) {
             if (null != mRecordCallBack) {
                 mRecordCallBack.onRecordDataCallBack(mPcmBuffer, mEncInSize);
             }
@@ -207,19 +207,19 @@ class AudioRecoder {
      */
     protected void initAudioFormat(int iAudioType) {
         this.mAudioType = iAudioType;
-        if (0 == iAudioType || 1 == iAudioType || 2 == iAudioType) { //pcm, g711
+        if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM == iAudioType || AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A == iAudioType || AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U == iAudioType) { //pcm, g711
             mEncInSize = AudioCodec.G711_DEC_SIZE;
-        } else if (3 == iAudioType) { //g722
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722 == iAudioType) { //g722
             mEncInSize = AudioCodec.G722_DEC_SIZE;
-        } else if (4 == iAudioType) { //g726
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726 == iAudioType) { //g726
             mEncInSize = AudioCodec.G726_DEC_SIZE;
-        } else if (5 == iAudioType) { //mp2
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == iAudioType) { //mp2
             mEncInSize = AudioCodec.MPEG2_DEC_SIZE;
-        } else if (6 == iAudioType) { //aac
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == iAudioType) { //aac
             mEncInSize = AudioCodec.AAC_ENC_SIZE;
-        } else if (7 == iAudioType) { //g723
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G723 == iAudioType) { //g723
             mEncInSize = AudioCodec.G723_DEC_SIZE;
-        } else if (8 == iAudioType) { //g729
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G729 == iAudioType) { //g729
             mEncInSize = AudioCodec.G729_DEC_SIZE;
         }
     }
