@@ -404,7 +404,7 @@ public class AudioEngine {
         if (!isParamSet) {
             //passing the audio param to  Record Play or AudioCodec
             if ( mAudioRecoder != null ) {
-                mAudioRecoder.setAudioPlayParam(pCodecParam);
+                mAudioRecoder.setAudioRecordParam(pCodecParam);
             }
             if ( mAudioPlayer != null ) {
                 mAudioPlayer.setAudioPlayParam(pCodecParam);

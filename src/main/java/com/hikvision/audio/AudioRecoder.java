@@ -198,7 +198,7 @@ class AudioRecoder {
     /**
      * Only the sample rate is used; it takes effect at the next startRecord from RELEASE.
      */
-    public void setAudioPlayParam(AudioCodecParam pParam) {
+    public void setAudioRecordParam(AudioCodecParam pParam) {
         mSampleRateInHz = pParam.nSampleRate;
     }
 
