@@ -227,5 +227,5 @@ class AudioCodec {
      * @return : 0表示成功，其他值为失败
      * @description : 是否写pcm文件
      */
-    private native int SetWriteFile(int nPort, boolean bool);
+    private native int SetWriteFile(int nPort, boolean writeFile);
 }
