@@ -533,8 +533,6 @@ public class AudioEngine {
 
     public int getVersion() {
         // Packs 3, 1 and 2 into bits 16-23, 8-15 and 0-7: 0x030102 = 196866.
-        int version = 3 << 16 | 1 << 8 | 2;
-
-        return version;
+        return 3 << 16 | 1 << 8 | 2;
     }
 }
