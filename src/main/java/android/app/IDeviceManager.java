@@ -2,8 +2,8 @@ package android.app;
 
 public interface IDeviceManager extends android.os.IInterface
 {
-    String getValue(String paramString) throws android.os.RemoteException;
-    int update(String paramString1, String paramString2, int paramInt) throws android.os.RemoteException;
+    String getValue(String key) throws android.os.RemoteException;
+    int update(String appname, String jsonStr, int updateFlags) throws android.os.RemoteException;
   
     abstract class Stub extends android.os.Binder implements android.app.IDeviceManager
     {
