@@ -202,10 +202,10 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * 删除单条数据
      */
-    public int deleteData(String planeUuid) {
+    public int deleteData(String faceUuid) {
         try {
             //每次删除前先查询，再删除文件
-            FaceInfo faceData = queryData(planeUuid);
+            FaceInfo faceData = queryData(faceUuid);
             if(faceData != null) {
                 //删除文件
                 FileUtils.deleteFile(faceData.getPicPath());
@@ -215,7 +215,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
                 //人脸库有变化，需要更新
                 isFaceLibChange = true;
             }
-            int delNum = database.delete(FACE_TABLE, "faceUuid=?", new String[]{planeUuid});
+            int delNum = database.delete(FACE_TABLE, "faceUuid=?", new String[]{faceUuid});
             DLog.i(TAG, "deleteData: succ,num = " + delNum);
             return 0;
         } catch (SQLiteException e) {
@@ -257,11 +257,11 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * 查询单条数据
      */
-    public FaceInfo queryData(String planeUuid) {
+    public FaceInfo queryData(String faceUuid) {
         FaceInfo faceData = null;
         try {
             Cursor cursor = database.query(FACE_TABLE, null, "faceUuid=?",
-                    new String[]{planeUuid}, null, null, null);
+                    new String[]{faceUuid}, null, null, null);
             if (cursor == null){
                 DLog.i(TAG, "querySmartData: failed.");
                 return null;
@@ -469,7 +469,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         DLog.i(TAG, "onUpgrade: start.");
         //添加了一个thirdUuid的字段，这里需要更新数据库
-        if(!checkColumnExist1(db,FACE_TABLE,"thirdUuid")) {
+        if(!checkColumnExist(db,FACE_TABLE,"thirdUuid")) {
             String add = "ALTER TABLE " + FACE_TABLE + " ADD COLUMN thirdUuid TEXT";
             db.execSQL(add);
             DLog.i(TAG, "onUpgrade: add new column thirdUuid.");
@@ -481,7 +481,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * check table column is exists? By select sql statement.
      */
-    private boolean checkColumnExist1(SQLiteDatabase db, String tableName, String columnName) {
+    private boolean checkColumnExist(SQLiteDatabase db, String tableName, String columnName) {
         Cursor cursor = null;
         boolean exist = false;
         try {
