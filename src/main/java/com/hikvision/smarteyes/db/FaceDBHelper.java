@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.hikvision.smarteyes.smartdev.android.Recognition;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.hiboard.FaceLibData;
 import com.hikvision.smarteyes.util.FileUtils;
 import com.hikvision.smarteyes.util.ThreadPoolUtil;
@@ -112,7 +113,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
                 } else {
                     // Entries shorter than 272 bytes are dropped, because getAndroidFaceLibData
                     // hands each item over as exactly 272 bytes.
-                    if(modelData.length < 272) {
+                    if(modelData.length < SmartConsts.FACE_MODEL_LENGTH) {
                         DLog.i(TAG, "read model len is error,modelData.length = " +
                                 modelData.length);
                         continue;
@@ -166,7 +167,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
         for (String key : modelDataMap.keySet()) {
             int id = Integer.parseInt(key);
             byte[] modelData = modelDataMap.get(key);
-            allData.setItemData(index, id, 272, modelData);
+            allData.setItemData(index, id, SmartConsts.FACE_MODEL_LENGTH, modelData);
             index++;
         }
         return allData;
@@ -373,7 +374,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
         FaceInfo info = queryData(newInfo.getFaceUuid());//更新后再查询
         byte[] modelData = FileUtils.readModelFile(info.getModelPath());
         //成功则加入到modelDataMap
-        if(modelData != null && modelData.length >= 272) {
+        if(modelData != null && modelData.length >= SmartConsts.FACE_MODEL_LENGTH) {
             DLog.i(TAG, "updateOrInsertData: add map data id = " + info.getId());
             modelDataMap.put(String.valueOf(info.getId()), modelData);
             //人脸库有变化，需要更新
