@@ -9,6 +9,7 @@ import com.hikvision.dmb.capability.InfoCapabilityApi;
 import com.hikvision.dmb.system.InfoSystemApi;
 import com.hikvision.smarteyes.R;
 import com.hikvision.smarteyes.data.EventMessage;
+import com.hikvision.smarteyes.data.EventType;
 import com.hikvision.smarteyes.facelib.MessageHandle;
 import com.hikvision.smarteyes.service.CallbackDataBean;
 import com.hikvision.smarteyes.service.CallbackDataListener;
@@ -300,7 +301,7 @@ public class FaceBuildMgr {
                         }
                         faceTaskList.clear();
                     }
-                    EventBus.getDefault().post(new EventMessage(2, R.string.toast_face_update_done));
+                    EventBus.getDefault().post(new EventMessage(EventType.EventType_Toast, R.string.toast_face_update_done));
                     // Goes back to the top, where the thread ends unless beans arrived meanwhile.
                     continue;
                 } else {
@@ -313,7 +314,7 @@ public class FaceBuildMgr {
                 int buildRet = ansyBuild(faceBuildBean);
                 DLog.i(TAG, "BuildThread run: build model ret ->" + buildRet);
                 ++buildNum;
-                EventBus.getDefault().post(new EventMessage(1, R.string.toast_face_update_build));
+                EventBus.getDefault().post(new EventMessage(EventType.EventType_Toast_Interval, R.string.toast_face_update_build));
                 // Beans with a task id report through MessageHandle; the rest are kept in the
                 // result list and reported to the listener.
                 if (faceBuildBean.getTaskId() != null) {

@@ -33,6 +33,7 @@ import com.hikvision.smarteyes.aidl.IFaceDataListener;
 import com.hikvision.smarteyes.aidl.IFaceRectListener;
 import com.hikvision.smarteyes.aidl.SendBytesParam;
 import com.hikvision.smarteyes.data.EventMessage;
+import com.hikvision.smarteyes.data.EventType;
 import com.hikvision.smarteyes.db.FaceBuildBean;
 import com.hikvision.smarteyes.db.FaceBuildMgr;
 import com.hikvision.smarteyes.db.FaceDBHelper;
@@ -1036,7 +1037,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 
 		switch (em.getMsgType()) {
 
-			case 1:
+			case EventType.EventType_Toast_Interval:
 				long nowTime = System.currentTimeMillis();
 				if ((nowTime - toastTime) < 4000L) {
 					return;
@@ -1046,7 +1047,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				handler.sendMessage(msg);
 				break;
 
-			case 2:
+			case EventType.EventType_Toast:
 				toastTime = System.currentTimeMillis();
 				Message msgStatus = handler.obtainMessage(MSG_TOAST_SHOW, em.getData());
 				handler.sendMessage(msgStatus);

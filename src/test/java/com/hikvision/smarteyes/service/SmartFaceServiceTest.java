@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.hikvision.smarteyes.FaceServiceHost;
 import com.hikvision.smarteyes.R;
 import com.hikvision.smarteyes.data.EventMessage;
+import com.hikvision.smarteyes.data.EventType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class SmartFaceServiceTest {
         assertNotNull(host.face.getFaceConfig());
 
         // a toast event shows its string
-        EventBus.getDefault().post(new EventMessage(2, R.string.toast_face_update_done));
+        EventBus.getDefault().post(new EventMessage(EventType.EventType_Toast, R.string.toast_face_update_done));
         assertTrue(FaceServiceHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals(service.getString(R.string.toast_face_update_done), ShadowToast.getTextOfLatestToast());
 
