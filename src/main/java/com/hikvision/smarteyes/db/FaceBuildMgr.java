@@ -171,15 +171,15 @@ public class FaceBuildMgr {
                 }
             } else {
                 HiAlarmServer.getInstance().startServer();
-                int hiBoardTask = HiBoardMgr.get().hiBoardTask(1);
+                int hiBoardTask = HiBoardMgr.get().hiBoardTask(SmartConsts.FACE_TASK_PIC_BUILD);
                 //先判断人脸导入任务是不是已经开启
-                while (hiBoardTask == 3) {
+                while (hiBoardTask == SmartConsts.SMART_OPERATE_BUSY) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    hiBoardTask = HiBoardMgr.get().hiBoardTask(1);
+                    hiBoardTask = HiBoardMgr.get().hiBoardTask(SmartConsts.FACE_TASK_PIC_BUILD);
                 }
                 DLog.i(TAG, "buildModeChange: hiboard set FACE_TASK_PIC_BUILD ret = " + hiBoardTask);
             }
@@ -383,9 +383,9 @@ public class FaceBuildMgr {
         Recognition.FACE_MODEL_DATA faceModelData = new Recognition.FACE_MODEL_DATA();
         // frBuildModel takes NV21 data, so the decoded bitmap is converted first.
         YuvUtil.YuvBean yuvBean = YuvUtil.bitmapToNV21(bitmap);
-        int ret = Recognition.getInstace().frBuildModel(soloHandleId, 3,
+        int ret = Recognition.getInstace().frBuildModel(soloHandleId, Recognition.YUV_TYPE.YUV_NV21,
                 yuvBean.data, yuvBean.data.length, yuvBean.width, yuvBean.height,
-                0, faceModelData);
+                Recognition.ROTATION_ANGLE.ROTATION0, faceModelData);
         Log.i(TAG, "soloBuild: frBuildModel ret = " + ret);
 
         if (ret == 0) {
@@ -478,7 +478,7 @@ public class FaceBuildMgr {
         BytesUtils.htonlIntToSendBuffer(sendBuf, 1, 4, 4);
         BytesUtils.htonlIntToSendBuffer(sendBuf, facePicBean.getAllSize(), 8, 4);
         System.arraycopy(facePicBean.createCfgBuff(), 0, sendBuf, 12, facePicBean.getAllSize());
-        int sendRet = HCNetUtils.setLargeData(DevCons.BOARD_IP, 8008, sendBuf);
+        int sendRet = HCNetUtils.setLargeData(DevCons.BOARD_IP, DevCons.BOARD_LOGIN_PORT, sendBuf);
         int ret = 1247;
         // Only a result of 1 counts as sent; every other result, logged apart for 2, returns 1247.
         if (sendRet == 1) {
