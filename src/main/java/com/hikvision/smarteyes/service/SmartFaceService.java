@@ -95,7 +95,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 	private String faceDataCallback = "faceDataCallback";
 
 	private boolean start = true;
-	private int flagpoi = 0;
+	private int yuvOffset = 0;
 	private Map<String, byte[]> byteMaps = new HashMap<>();
 	private SmartFaceService mContext;
 	private volatile boolean isBind = false;
@@ -341,10 +341,10 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 		public ParcelFileDescriptor getCloudFaceData(String faceUuid, int dataType) {
 			// 首先根据参数拼接出业务本地数据
 			DLog.i(TAG, "getCloudFaceData: faceUuid = " + faceUuid);
-			FaceInfo ci = FaceDBHelper.get().queryData(faceUuid);
+			FaceInfo faceInfo = FaceDBHelper.get().queryData(faceUuid);
 			PfdInfo pfdInfo = null;
 			byte[] data = null;
-			if (ci == null) {
+			if (faceInfo == null) {
 				// 没找到对应的数据
 				pfdInfo = new PfdInfo(1310, dataType);
 				data = pfdInfo.createPfdData();
@@ -353,14 +353,14 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				byte[] picData = null;
 				byte[] modelData = null;
 				if (dataType == 3) { // 获取模板数据
-					modelData = FileUtils.readModelFile(ci.getModelPath());
+					modelData = FileUtils.readModelFile(faceInfo.getModelPath());
 					ret =  modelData == null ? 1312 : 0;
 				} else if (dataType == 2) { // 获取图片数据
-					picData = FileUtils.readPicFile(ci.getPicPath());
+					picData = FileUtils.readPicFile(faceInfo.getPicPath());
 					ret = picData == null ? 1311 : 0;
 				} else if (dataType == 4) { // 获取图片和模板数据
-					picData = FileUtils.readPicFile(ci.getPicPath());
-					modelData = FileUtils.readModelFile(ci.getModelPath());
+					picData = FileUtils.readPicFile(faceInfo.getPicPath());
+					modelData = FileUtils.readModelFile(faceInfo.getModelPath());
 					if (picData == null) {
 						ret = 1311;
 					}
@@ -369,7 +369,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 					}
 				}
 				pfdInfo = new PfdInfo(ret, dataType);
-				pfdInfo.setCloudFaceInfo(ci);
+				pfdInfo.setCloudFaceInfo(faceInfo);
 				pfdInfo.setModelData(modelData);
 				pfdInfo.setPicData(picData);
 				data = pfdInfo.createPfdData();
@@ -698,17 +698,17 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				if (param.getnLen() < 0) {
 					return 1003;
 				}
-				flagpoi = 0;
+				yuvOffset = 0;
 				byYUV = null;
 				byYUV = new byte[param.getnLen()];
 			}
 			start = false;
 			byte[] chunk = param.getByYUV();
-			if (chunk == null || chunk.length > byYUV.length - flagpoi) {
+			if (chunk == null || chunk.length > byYUV.length - yuvOffset) {
 				return 1003;
 			}
-			System.arraycopy(chunk, 0, byYUV, flagpoi, chunk.length);
-			flagpoi += chunk.length;
+			System.arraycopy(chunk, 0, byYUV, yuvOffset, chunk.length);
+			yuvOffset += chunk.length;
 			return 0;
 		}
 
