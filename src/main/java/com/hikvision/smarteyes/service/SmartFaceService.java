@@ -47,6 +47,7 @@ import com.hikvision.smarteyes.smartdev.android.Recognition;
 import com.hikvision.smarteyes.smartdev.data.ConfigUtils;
 import com.hikvision.smarteyes.smartdev.data.FaceConfig;
 import com.hikvision.smarteyes.smartdev.data.ParamData;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
 import com.hikvision.smarteyes.smartdev.hiboard.CalibrationThread;
 import com.hikvision.smarteyes.smartdev.hiboard.HiAlarmServer;
@@ -177,7 +178,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			// 未在建模时停止任务
 			if (!FaceBuildMgr.getInstance().isBuildModeling()) {
 				TaskParam taskParam = new TaskParam();
-				taskParam.setTaskCmd(0);
+				taskParam.setTaskCmd(SmartConsts.TASK_PARAM_STOP);
 				if (capa == 2) {
 					HiBoardMgr.get().startTask(taskParam);
 					HiAlarmServer.getInstance().stopServer();
