@@ -752,43 +752,43 @@ public class Recognition {
     // 将算法库返回值转换为对外错误码，未知值原样返回
     private int transformErro(int erro){
         switch (erro){
-            case 0:/**<调用成功*/
+            case RECOGNITION_SUCC:/**<调用成功*/
                 erro = 0;
                 break;
-            case 101:/**<Handle入参为空*/
+            case ARF_E_HANDLE_NULL:/**<Handle入参为空*/
                 erro = 1275;
                 break;
-            case 102:/**<Handle不在范围内*/
+            case ARF_E_HANDLE_RANGE:/**<Handle不在范围内*/
                 erro = 1276;
                 break;
-            case 103:  /**<Handle不为空*/
+            case ARF_E_HANDLE_NOTNULL:  /**<Handle不为空*/
                 erro = 1277;
                 break;
-            case 110: /**<MODE不在枚举类型范围内*/
+            case ARF_E_PARAM_MODE_TARGET: /**<MODE不在枚举类型范围内*/
                 erro = 1278;
                 break;
-            case 111: /**<对比底库个数错误*/
+            case ARF_E_PARAM_LIB_LEN: /**<对比底库个数错误*/
                 erro = 1279;
                 break;
-            case 112:  /**<mulit模式对比人脸底库内存大小错误*/
+            case ARF_E_PARAM_COMPARE_LIBLEN:  /**<mulit模式对比人脸底库内存大小错误*/
                 erro = 1281;
                 break;
-            case 113: /**mulit模式对比人脸、底库索引越界*/
+            case ARF_E_PARAM_MODE_INDEX: /**mulit模式对比人脸、底库索引越界*/
                 erro = 1282;
                 break;
-            case 114: /**<对比人脸质量不好*/
+            case ARF_E_COMPARE_QUALITY: /**<对比人脸质量不好*/
                 erro = 1240;
                 break;
-            case 115: /**<对比人脸的瞳距过小*/
+            case ARF_E_COMPARE_EYE_DISTANCE: /**<对比人脸的瞳距过小*/
                 erro = 1241;
                 break;
-            case 116: /**<对比人脸水平旋转角过大*/
+            case ARF_E_COMPARE_EYE_ANGEL_HOR: /**<对比人脸水平旋转角过大*/
                 erro = 1242;
                 break;
-            case 117: /**<对比人脸垂直旋转角过大*/
+            case ARF_E_COMPARE_EYE_ANGEL_VER: /**<对比人脸垂直旋转角过大*/
                 erro = 1298;
                 break;
-            case 118: /**<未知人脸*/
+            case ARF_E_COMPARE_UNKNOW_FACE: /**<未知人脸*/
                 erro = 1243;
                 break;
             case 119: /** 输入图片数据为空 */
@@ -848,7 +848,7 @@ public class Recognition {
             case 205: /**引擎错误*/
                 erro = 1273;
                 break;
-            case 301: /**<handle 正在执行*/
+            case ANDROID_HANDLE_PROCESSING: /**<handle 正在执行*/
                 erro = 1274;
                 break;
             default:
