@@ -15,6 +15,7 @@ import com.hikvision.smarteyes.db.FaceInfo;
 import com.hikvision.smarteyes.db.PfdInfo;
 import com.hikvision.smarteyes.service.CallbackDataBean;
 import com.hikvision.smarteyes.service.CallbackDataListener;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
 import com.hikvision.smarteyes.util.BytesUtils;
 import com.hikvision.smarteyes.util.PicUtils;
@@ -869,7 +870,7 @@ public class Recognition {
             int t = 0;
             while (true){
                 // 0: 无任务
-                if(taskType == 0){
+                if(taskType == SmartConsts.TASK_PARAM_STOP){
                     if(certFaceThread != null) {
                         certFaceThread.setRead(false);
                         certFaceThread = null;
@@ -884,7 +885,7 @@ public class Recognition {
                     continue;
                 }
                 // 5: 仅读身份证，不需要图像帧
-                if(taskType != 5) {
+                if(taskType != SmartConsts.TASK_PARAM_CERTREAD) {
                     if (frameData == null) {
                         // With a listener, the loop asks for a frame with cmd 8, then waits up to
                         // about 11 × 20 ms ≈ 220 ms before checking again. Without one, it retries
@@ -925,8 +926,8 @@ public class Recognition {
                 Log.i(TAG,"run: start face task.");
                 switch (taskType){
 
-                    case 1:
-                    case 2: {
+                    case SmartConsts.TASK_PARAM_DETECT:
+                    case SmartConsts.TASK_PARAM_CAPTURE: {
                         FACE_RECT_KEYLANDMARK_DATA face_rect_keylandmark_data = new FACE_RECT_KEYLANDMARK_DATA();
                         ret = FrRectLandMarkDetect(1, YUV_TYPE.YUV_NV21, frameData.getYuvData(),
                                 frameData.getYuvData().length,
@@ -940,7 +941,7 @@ public class Recognition {
                         Log.i(TAG, "run: FrRectLandMarkDetect ret = " + ret);
                         break;
                     }
-                    case 3: {
+                    case SmartConsts.TASK_PARAM_RECOG: {
 
                         // The face library is downloaded to the engine before the first compare
                         // and again whenever the database marks it as changed.
@@ -966,7 +967,7 @@ public class Recognition {
                         Log.i(TAG, "run: FrFaceCompare ret = " + ret);
                         break;
                     }
-                    case 4: {
+                    case SmartConsts.TASK_PARAM_CERTCOMPARE: {
                         // The card reader thread is started once and keeps running across frames
                         // until task 0 stops it.
                         if (certFaceThread == null) {
@@ -986,7 +987,7 @@ public class Recognition {
                     }
                     // Task 5 needs no frame. It reads the card without building a face model and
                     // reports the result as cmd 6.
-                    case 5:
+                    case SmartConsts.TASK_PARAM_CERTREAD:
                         ret = readCert(false);
                         sendIDCardInfo(6,ret);
                         Log.i(TAG,"run: readCert ret = "+ret);
