@@ -280,9 +280,9 @@ public class Recognition {
         public float nFaceSim[] ;
         public FACE_COMPARE_RESULT(){
             nFaceNum = 0;
-            // 30 matches MAX_TARGET_FACE_NUM; nFaceNum gives how many entries are filled.
-            nFaceId = new int[30];
-            nFaceSim = new float[30];
+            // nFaceNum gives how many entries are filled.
+            nFaceId = new int[MAX_TARGET_FACE_NUM];
+            nFaceSim = new float[MAX_TARGET_FACE_NUM];
         }
 
         protected FACE_COMPARE_RESULT(Parcel in) {
