@@ -867,7 +867,7 @@ public class Recognition {
             // give out slot 1.
             int ret =CreateHandle(1,"/data/ARM_model_mobile_dfr_v2.0_build20191104.bin",2);
             Log.i(TAG,"TaskThread run: CreateHandle 1 ret = "+ret);
-            int t = 0;
+            int idleLoops = 0;
             while (true){
                 // 0: 无任务
                 if(taskType == SmartConsts.TASK_PARAM_STOP){
@@ -881,7 +881,7 @@ public class Recognition {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    t++;
+                    idleLoops++;
                     continue;
                 }
                 // 5: 仅读身份证，不需要图像帧
@@ -1121,10 +1121,10 @@ public class Recognition {
             // The card photo goes out as PFD data built from the bitmap at quality 100, separate
             // from the JSON.
             if(record.getCardBitmap() != null){
-                byte[] soloData = PicUtils.getBytesByBmp(record.getCardBitmap(),100);
+                byte[] cardPicData = PicUtils.getBytesByBmp(record.getCardBitmap(),100);
                 PfdInfo pfdInfo = new PfdInfo(0,2);
                 pfdInfo.setCloudFaceInfo(new FaceInfo());
-                pfdInfo.setPicData(soloData);
+                pfdInfo.setPicData(cardPicData);
                 byte[] pfd = pfdInfo.createPfdData();
                 callbackDataBean.writeDataToPfd(pfd);
             }
