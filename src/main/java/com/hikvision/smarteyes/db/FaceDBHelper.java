@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.hikvision.smarteyes.smartdev.android.Recognition;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.hiboard.FaceLibData;
 import com.hikvision.smarteyes.util.FileUtils;
 import com.hikvision.smarteyes.util.ThreadPoolUtil;
@@ -112,7 +113,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
                 } else {
                     // Entries shorter than 272 bytes are dropped, because getAndroidFaceLibData
                     // hands each item over as exactly 272 bytes.
-                    if(modelData.length < 272) {
+                    if(modelData.length < SmartConsts.FACE_MODEL_LENGTH) {
                         DLog.i(TAG, "read model len is error,modelData.length = " +
                                 modelData.length);
                         continue;
@@ -166,7 +167,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
         for (String key : modelDataMap.keySet()) {
             int id = Integer.parseInt(key);
             byte[] modelData = modelDataMap.get(key);
-            allData.setItemData(index, id, 272, modelData);
+            allData.setItemData(index, id, SmartConsts.FACE_MODEL_LENGTH, modelData);
             index++;
         }
         return allData;
@@ -202,10 +203,10 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * 删除单条数据
      */
-    public int deleteData(String planeUuid) {
+    public int deleteData(String faceUuid) {
         try {
             //每次删除前先查询，再删除文件
-            FaceInfo faceData = queryData(planeUuid);
+            FaceInfo faceData = queryData(faceUuid);
             if(faceData != null) {
                 //删除文件
                 FileUtils.deleteFile(faceData.getPicPath());
@@ -215,7 +216,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
                 //人脸库有变化，需要更新
                 isFaceLibChange = true;
             }
-            int delNum = database.delete(FACE_TABLE, "faceUuid=?", new String[]{planeUuid});
+            int delNum = database.delete(FACE_TABLE, "faceUuid=?", new String[]{faceUuid});
             DLog.i(TAG, "deleteData: succ,num = " + delNum);
             return 0;
         } catch (SQLiteException e) {
@@ -257,11 +258,11 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * 查询单条数据
      */
-    public FaceInfo queryData(String planeUuid) {
+    public FaceInfo queryData(String faceUuid) {
         FaceInfo faceData = null;
         try {
             Cursor cursor = database.query(FACE_TABLE, null, "faceUuid=?",
-                    new String[]{planeUuid}, null, null, null);
+                    new String[]{faceUuid}, null, null, null);
             if (cursor == null){
                 DLog.i(TAG, "querySmartData: failed.");
                 return null;
@@ -373,7 +374,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
         FaceInfo info = queryData(newInfo.getFaceUuid());//更新后再查询
         byte[] modelData = FileUtils.readModelFile(info.getModelPath());
         //成功则加入到modelDataMap
-        if(modelData != null && modelData.length >= 272) {
+        if(modelData != null && modelData.length >= SmartConsts.FACE_MODEL_LENGTH) {
             DLog.i(TAG, "updateOrInsertData: add map data id = " + info.getId());
             modelDataMap.put(String.valueOf(info.getId()), modelData);
             //人脸库有变化，需要更新
@@ -469,7 +470,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         DLog.i(TAG, "onUpgrade: start.");
         //添加了一个thirdUuid的字段，这里需要更新数据库
-        if(!checkColumnExist1(db,FACE_TABLE,"thirdUuid")) {
+        if(!checkColumnExist(db,FACE_TABLE,"thirdUuid")) {
             String add = "ALTER TABLE " + FACE_TABLE + " ADD COLUMN thirdUuid TEXT";
             db.execSQL(add);
             DLog.i(TAG, "onUpgrade: add new column thirdUuid.");
@@ -481,7 +482,7 @@ public class FaceDBHelper extends SQLiteOpenHelper {
     /**
      * check table column is exists? By select sql statement.
      */
-    private boolean checkColumnExist1(SQLiteDatabase db, String tableName, String columnName) {
+    private boolean checkColumnExist(SQLiteDatabase db, String tableName, String columnName) {
         Cursor cursor = null;
         boolean exist = false;
         try {

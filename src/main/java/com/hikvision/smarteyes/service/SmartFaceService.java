@@ -33,6 +33,7 @@ import com.hikvision.smarteyes.aidl.IFaceDataListener;
 import com.hikvision.smarteyes.aidl.IFaceRectListener;
 import com.hikvision.smarteyes.aidl.SendBytesParam;
 import com.hikvision.smarteyes.data.EventMessage;
+import com.hikvision.smarteyes.data.EventType;
 import com.hikvision.smarteyes.db.FaceBuildBean;
 import com.hikvision.smarteyes.db.FaceBuildMgr;
 import com.hikvision.smarteyes.db.FaceDBHelper;
@@ -46,6 +47,7 @@ import com.hikvision.smarteyes.smartdev.android.Recognition;
 import com.hikvision.smarteyes.smartdev.data.ConfigUtils;
 import com.hikvision.smarteyes.smartdev.data.FaceConfig;
 import com.hikvision.smarteyes.smartdev.data.ParamData;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
 import com.hikvision.smarteyes.smartdev.hiboard.CalibrationThread;
 import com.hikvision.smarteyes.smartdev.hiboard.HiAlarmServer;
@@ -94,7 +96,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 	private String faceDataCallback = "faceDataCallback";
 
 	private boolean start = true;
-	private int flagpoi = 0;
+	private int yuvOffset = 0;
 	private Map<String, byte[]> byteMaps = new HashMap<>();
 	private SmartFaceService mContext;
 	private volatile boolean isBind = false;
@@ -176,7 +178,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 			// 未在建模时停止任务
 			if (!FaceBuildMgr.getInstance().isBuildModeling()) {
 				TaskParam taskParam = new TaskParam();
-				taskParam.setTaskCmd(0);
+				taskParam.setTaskCmd(SmartConsts.TASK_PARAM_STOP);
 				if (capa == 2) {
 					HiBoardMgr.get().startTask(taskParam);
 					HiAlarmServer.getInstance().stopServer();
@@ -340,10 +342,10 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 		public ParcelFileDescriptor getCloudFaceData(String faceUuid, int dataType) {
 			// 首先根据参数拼接出业务本地数据
 			DLog.i(TAG, "getCloudFaceData: faceUuid = " + faceUuid);
-			FaceInfo ci = FaceDBHelper.get().queryData(faceUuid);
+			FaceInfo faceInfo = FaceDBHelper.get().queryData(faceUuid);
 			PfdInfo pfdInfo = null;
 			byte[] data = null;
-			if (ci == null) {
+			if (faceInfo == null) {
 				// 没找到对应的数据
 				pfdInfo = new PfdInfo(1310, dataType);
 				data = pfdInfo.createPfdData();
@@ -352,14 +354,14 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				byte[] picData = null;
 				byte[] modelData = null;
 				if (dataType == 3) { // 获取模板数据
-					modelData = FileUtils.readModelFile(ci.getModelPath());
+					modelData = FileUtils.readModelFile(faceInfo.getModelPath());
 					ret =  modelData == null ? 1312 : 0;
 				} else if (dataType == 2) { // 获取图片数据
-					picData = FileUtils.readPicFile(ci.getPicPath());
+					picData = FileUtils.readPicFile(faceInfo.getPicPath());
 					ret = picData == null ? 1311 : 0;
 				} else if (dataType == 4) { // 获取图片和模板数据
-					picData = FileUtils.readPicFile(ci.getPicPath());
-					modelData = FileUtils.readModelFile(ci.getModelPath());
+					picData = FileUtils.readPicFile(faceInfo.getPicPath());
+					modelData = FileUtils.readModelFile(faceInfo.getModelPath());
 					if (picData == null) {
 						ret = 1311;
 					}
@@ -368,7 +370,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 					}
 				}
 				pfdInfo = new PfdInfo(ret, dataType);
-				pfdInfo.setCloudFaceInfo(ci);
+				pfdInfo.setCloudFaceInfo(faceInfo);
 				pfdInfo.setModelData(modelData);
 				pfdInfo.setPicData(picData);
 				data = pfdInfo.createPfdData();
@@ -697,17 +699,17 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				if (param.getnLen() < 0) {
 					return 1003;
 				}
-				flagpoi = 0;
+				yuvOffset = 0;
 				byYUV = null;
 				byYUV = new byte[param.getnLen()];
 			}
 			start = false;
 			byte[] chunk = param.getByYUV();
-			if (chunk == null || chunk.length > byYUV.length - flagpoi) {
+			if (chunk == null || chunk.length > byYUV.length - yuvOffset) {
 				return 1003;
 			}
-			System.arraycopy(chunk, 0, byYUV, flagpoi, chunk.length);
-			flagpoi += chunk.length;
+			System.arraycopy(chunk, 0, byYUV, yuvOffset, chunk.length);
+			yuvOffset += chunk.length;
 			return 0;
 		}
 
@@ -1036,7 +1038,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 
 		switch (em.getMsgType()) {
 
-			case 1:
+			case EventType.EventType_Toast_Interval:
 				long nowTime = System.currentTimeMillis();
 				if ((nowTime - toastTime) < 4000L) {
 					return;
@@ -1046,7 +1048,7 @@ public class SmartFaceService extends Service implements Recognition.FaceCompare
 				handler.sendMessage(msg);
 				break;
 
-			case 2:
+			case EventType.EventType_Toast:
 				toastTime = System.currentTimeMillis();
 				Message msgStatus = handler.obtainMessage(MSG_TOAST_SHOW, em.getData());
 				handler.sendMessage(msgStatus);

@@ -15,6 +15,7 @@ import com.hikvision.smarteyes.db.FaceInfo;
 import com.hikvision.smarteyes.db.PfdInfo;
 import com.hikvision.smarteyes.service.CallbackDataBean;
 import com.hikvision.smarteyes.service.CallbackDataListener;
+import com.hikvision.smarteyes.smartdev.data.SmartConsts;
 import com.hikvision.smarteyes.smartdev.data.TaskParam;
 import com.hikvision.smarteyes.util.BytesUtils;
 import com.hikvision.smarteyes.util.PicUtils;
@@ -279,9 +280,9 @@ public class Recognition {
         public float nFaceSim[] ;
         public FACE_COMPARE_RESULT(){
             nFaceNum = 0;
-            // 30 matches MAX_TARGET_FACE_NUM; nFaceNum gives how many entries are filled.
-            nFaceId = new int[30];
-            nFaceSim = new float[30];
+            // nFaceNum gives how many entries are filled.
+            nFaceId = new int[MAX_TARGET_FACE_NUM];
+            nFaceSim = new float[MAX_TARGET_FACE_NUM];
         }
 
         protected FACE_COMPARE_RESULT(Parcel in) {
@@ -752,43 +753,43 @@ public class Recognition {
     // 将算法库返回值转换为对外错误码，未知值原样返回
     private int transformErro(int erro){
         switch (erro){
-            case 0:/**<调用成功*/
+            case RECOGNITION_SUCC:/**<调用成功*/
                 erro = 0;
                 break;
-            case 101:/**<Handle入参为空*/
+            case ARF_E_HANDLE_NULL:/**<Handle入参为空*/
                 erro = 1275;
                 break;
-            case 102:/**<Handle不在范围内*/
+            case ARF_E_HANDLE_RANGE:/**<Handle不在范围内*/
                 erro = 1276;
                 break;
-            case 103:  /**<Handle不为空*/
+            case ARF_E_HANDLE_NOTNULL:  /**<Handle不为空*/
                 erro = 1277;
                 break;
-            case 110: /**<MODE不在枚举类型范围内*/
+            case ARF_E_PARAM_MODE_TARGET: /**<MODE不在枚举类型范围内*/
                 erro = 1278;
                 break;
-            case 111: /**<对比底库个数错误*/
+            case ARF_E_PARAM_LIB_LEN: /**<对比底库个数错误*/
                 erro = 1279;
                 break;
-            case 112:  /**<mulit模式对比人脸底库内存大小错误*/
+            case ARF_E_PARAM_COMPARE_LIBLEN:  /**<mulit模式对比人脸底库内存大小错误*/
                 erro = 1281;
                 break;
-            case 113: /**mulit模式对比人脸、底库索引越界*/
+            case ARF_E_PARAM_MODE_INDEX: /**mulit模式对比人脸、底库索引越界*/
                 erro = 1282;
                 break;
-            case 114: /**<对比人脸质量不好*/
+            case ARF_E_COMPARE_QUALITY: /**<对比人脸质量不好*/
                 erro = 1240;
                 break;
-            case 115: /**<对比人脸的瞳距过小*/
+            case ARF_E_COMPARE_EYE_DISTANCE: /**<对比人脸的瞳距过小*/
                 erro = 1241;
                 break;
-            case 116: /**<对比人脸水平旋转角过大*/
+            case ARF_E_COMPARE_EYE_ANGEL_HOR: /**<对比人脸水平旋转角过大*/
                 erro = 1242;
                 break;
-            case 117: /**<对比人脸垂直旋转角过大*/
+            case ARF_E_COMPARE_EYE_ANGEL_VER: /**<对比人脸垂直旋转角过大*/
                 erro = 1298;
                 break;
-            case 118: /**<未知人脸*/
+            case ARF_E_COMPARE_UNKNOW_FACE: /**<未知人脸*/
                 erro = 1243;
                 break;
             case 119: /** 输入图片数据为空 */
@@ -848,7 +849,7 @@ public class Recognition {
             case 205: /**引擎错误*/
                 erro = 1273;
                 break;
-            case 301: /**<handle 正在执行*/
+            case ANDROID_HANDLE_PROCESSING: /**<handle 正在执行*/
                 erro = 1274;
                 break;
             default:
@@ -866,10 +867,10 @@ public class Recognition {
             // give out slot 1.
             int ret =CreateHandle(1,"/data/ARM_model_mobile_dfr_v2.0_build20191104.bin",2);
             Log.i(TAG,"TaskThread run: CreateHandle 1 ret = "+ret);
-            int t = 0;
+            int idleLoops = 0;
             while (true){
                 // 0: 无任务
-                if(taskType == 0){
+                if(taskType == SmartConsts.TASK_PARAM_STOP){
                     if(certFaceThread != null) {
                         certFaceThread.setRead(false);
                         certFaceThread = null;
@@ -880,11 +881,11 @@ public class Recognition {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    t++;
+                    idleLoops++;
                     continue;
                 }
                 // 5: 仅读身份证，不需要图像帧
-                if(taskType != 5) {
+                if(taskType != SmartConsts.TASK_PARAM_CERTREAD) {
                     if (frameData == null) {
                         // With a listener, the loop asks for a frame with cmd 8, then waits up to
                         // about 11 × 20 ms ≈ 220 ms before checking again. Without one, it retries
@@ -925,8 +926,8 @@ public class Recognition {
                 Log.i(TAG,"run: start face task.");
                 switch (taskType){
 
-                    case 1:
-                    case 2: {
+                    case SmartConsts.TASK_PARAM_DETECT:
+                    case SmartConsts.TASK_PARAM_CAPTURE: {
                         FACE_RECT_KEYLANDMARK_DATA face_rect_keylandmark_data = new FACE_RECT_KEYLANDMARK_DATA();
                         ret = FrRectLandMarkDetect(1, YUV_TYPE.YUV_NV21, frameData.getYuvData(),
                                 frameData.getYuvData().length,
@@ -940,7 +941,7 @@ public class Recognition {
                         Log.i(TAG, "run: FrRectLandMarkDetect ret = " + ret);
                         break;
                     }
-                    case 3: {
+                    case SmartConsts.TASK_PARAM_RECOG: {
 
                         // The face library is downloaded to the engine before the first compare
                         // and again whenever the database marks it as changed.
@@ -966,7 +967,7 @@ public class Recognition {
                         Log.i(TAG, "run: FrFaceCompare ret = " + ret);
                         break;
                     }
-                    case 4: {
+                    case SmartConsts.TASK_PARAM_CERTCOMPARE: {
                         // The card reader thread is started once and keeps running across frames
                         // until task 0 stops it.
                         if (certFaceThread == null) {
@@ -986,7 +987,7 @@ public class Recognition {
                     }
                     // Task 5 needs no frame. It reads the card without building a face model and
                     // reports the result as cmd 6.
-                    case 5:
+                    case SmartConsts.TASK_PARAM_CERTREAD:
                         ret = readCert(false);
                         sendIDCardInfo(6,ret);
                         Log.i(TAG,"run: readCert ret = "+ret);
@@ -1120,10 +1121,10 @@ public class Recognition {
             // The card photo goes out as PFD data built from the bitmap at quality 100, separate
             // from the JSON.
             if(record.getCardBitmap() != null){
-                byte[] soloData = PicUtils.getBytesByBmp(record.getCardBitmap(),100);
+                byte[] cardPicData = PicUtils.getBytesByBmp(record.getCardBitmap(),100);
                 PfdInfo pfdInfo = new PfdInfo(0,2);
                 pfdInfo.setCloudFaceInfo(new FaceInfo());
-                pfdInfo.setPicData(soloData);
+                pfdInfo.setPicData(cardPicData);
                 byte[] pfd = pfdInfo.createPfdData();
                 callbackDataBean.writeDataToPfd(pfd);
             }
