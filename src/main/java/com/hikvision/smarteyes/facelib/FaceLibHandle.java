@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.melrovo.communicate.bean.IsapiBean;
 import com.hikvision.smarteyes.R;
 import com.hikvision.smarteyes.data.EventMessage;
+import com.hikvision.smarteyes.data.EventType;
 import com.hikvision.smarteyes.db.FaceBuildBean;
 import com.hikvision.smarteyes.db.FaceBuildMgr;
 import com.hikvision.smarteyes.db.FaceDBHelper;
@@ -199,7 +200,7 @@ public class FaceLibHandle {
                             FacePicDownloadInfo item = facePicDownloadInfos.get(i);
                             int result = FaceDBHelper.get().deleteData(item.getFPID());
                             DLog.i(TAG, "parseFaceLibFile: delete data FPID = " + item.getFPID()+",delete ret = "+result);
-                            EventBus.getDefault().post(new EventMessage(1, R.string.toast_face_update_delete));
+                            EventBus.getDefault().post(new EventMessage(EventType.EventType_Toast_Interval, R.string.toast_face_update_delete));
                         }
                     }
                 });
